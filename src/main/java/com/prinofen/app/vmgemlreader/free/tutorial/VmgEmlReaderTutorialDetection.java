@@ -1,0 +1,81 @@
+package com.prinofen.app.vmgemlreader.free.tutorial;
+
+import android.os.Environment;
+
+import com.prinofen.app.vmgemlreader.free.VmgEmlReaderCommon;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Walks external storage and records each folder that directly holds vmg or eml files.
+ */
+public class VmgEmlReaderTutorialDetection
+{
+    /**
+     * Static, so candidates accumulate across instances and repeated scans add duplicates.
+     */
+    private static List<VmgEmlReaderTutorialCandidate> mListVmgEmlFile = new ArrayList<VmgEmlReaderTutorialCandidate>(); // list file
+	private VmgEmlReaderTutorialCandidate mFilePath;
+
+	private List<String> mListDirectory = new ArrayList<String>();	// list directories 
+	private final String EXTENSION_VMG = "vmg";
+	private final String EXTENSION_EML = "eml";
+	
+	private String mFile = null;
+	public VmgEmlReaderTutorialDetection()
+	{
+		mFile = Environment.getExternalStorageDirectory().getPath();
+	}
+	
+    /**
+     * Breadth-first walk: mListDirectory grows while it is read, so the index loop reaches
+     * subfolders added along the way. A second call on one instance re-adds the root and rescans.
+     * Always returns true.
+     */
+    public boolean searchFiles()
+    {
+		mListDirectory.add(mFile);
+		int cnt_vmg = 0;
+		int cnt_eml = 0;
+		//get a list of the directories
+		for (int i = 0; mListDirectory.size() > i; i++)
+		{
+			File tempDirectoryName = new File(mListDirectory.get(i));
+			String[] files_array = tempDirectoryName.list();
+			// One unreadable folder ends the whole walk, not just that folder.
+			if ( files_array == null) break; // Stop when a directory cannot be listed
+			for(int j = 0; files_array.length > j; j++)
+			{
+				File f = new File(tempDirectoryName.getPath() + "/" + files_array[j]);
+				if (f.isDirectory()){
+					mListDirectory.add(tempDirectoryName.getPath() + "/" + files_array[j]);
+					String add_list =tempDirectoryName.getPath() + "/" + files_array[j];
+				}else if ( VmgEmlReaderCommon.endsWithIgnoreCase(f.getName(), EXTENSION_VMG) ) {
+                	cnt_vmg++;
+                }else if ( VmgEmlReaderCommon.endsWithIgnoreCase(f.getName(), EXTENSION_EML) ) {
+                	cnt_eml++;
+                }
+			}
+			// Counts are per folder; they are reset here and are already zero when nothing was
+			// found.
+			if ( cnt_vmg > 0 || cnt_eml > 0 )
+			{
+				String add_list =tempDirectoryName.getPath() + "/" ;
+				mFilePath = new VmgEmlReaderTutorialCandidate(add_list,cnt_vmg,cnt_eml);
+				mListVmgEmlFile.add(mFilePath);
+				cnt_vmg = 0;
+				cnt_eml = 0;
+			}
+		}
+		
+		return true;
+    }
+    
+    public List<VmgEmlReaderTutorialCandidate> getListPath()
+    {
+    	return(mListVmgEmlFile);
+    }
+    
+}
