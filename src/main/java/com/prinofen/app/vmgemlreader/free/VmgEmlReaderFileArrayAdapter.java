@@ -1,6 +1,7 @@
 package com.prinofen.app.vmgemlreader.free;
 
 import android.content.Context;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
