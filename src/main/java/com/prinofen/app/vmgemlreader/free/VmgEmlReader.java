@@ -640,11 +640,12 @@ public class VmgEmlReader extends Activity implements Runnable{
 			int sort;
 			int icon;
 			if(isDescSort()){
-				icon = R.drawable.ic_menu_sort_by_asc;
+				// As in onCreateOptionsMenu, the icon shows the order the next tap switches to.
+				icon = R.drawable.ic_menu_sort_by_desc;
 				// The stored value toggles between 1 and -1; -1 means descending.
 				sort = 1;
 			}else{
-				icon = R.drawable.ic_menu_sort_by_desc;
+				icon = R.drawable.ic_menu_sort_by_asc;
 				sort = -1;
 			}
 			
