@@ -865,8 +865,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 	/**
 	 * Decodes the first part after the opening boundary line. Bytes that checkKindImage recognises
-	 * (any result but -1) are converted by VmgEmlReaderImageConvert. Everything else is read as
-	 * UTF-8 text.
+	 * (any result but -1) are converted by VmgEmlReaderImageConvert and shown in the WebView.
+	 * Everything else is read as UTF-8 text and shown in the text view.
 	 */
 	private void displayWindowMultipartMixedText(String filename,
 			Message mms0) {
@@ -875,6 +875,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		String line = "";
 		String text = "";
 		String boundaryStr = "";
+		int rtnKind = -1;
 		try {
 			// read all contents in file
 			while ((line = br_multi.readLine()) != null) {
@@ -904,7 +905,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 							// base64 image convert
 							VmgEmlReaderImageConvert vic = new VmgEmlReaderImageConvert();
-							int rtnKind = vic.checkKindImage(b);
+							rtnKind = vic.checkKindImage(b);
 							if (rtnKind != -1) {
 								// image
 								text = vic.convertContentsFromImgBinary(b,
@@ -923,7 +924,11 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		// normal message
 		catch (IOException e) {
 		}
-		displayWindow(text);
+		if (rtnKind == -1) {
+			displayWindow(text);
+		} else {
+			displayWebView(text);
+		}
 
 	}
 
@@ -1011,8 +1016,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 					VmgEmlReaderCommon.STR_DATA + MimeType
 							+ VmgEmlReaderCommon.STR_BASE64 + Bytes);
 
-			// drop anything after the closing html tag
-			int endPos = content.lastIndexOf(VmgEmlReaderCommon.TAG_END_OF_HTML)
+			// drop anything after the closing html tag, found in any case as "<html>" is
+			int endPos = content.toUpperCase().lastIndexOf(VmgEmlReaderCommon.TAG_END_OF_HTML)
 					+ VmgEmlReaderCommon.TAG_END_OF_HTML.length();
 			if (endPos < content.length()) {
 				content = content.substring(0, endPos);

@@ -907,6 +907,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			String base64Data) {
 		FileOutputStream fos = null;
 		try {
+			// The image part of a multipart/mixed mail comes here without writeDataFile's mkdir.
+			new File(VmgEmlReaderCommon.IMG_PATH).mkdirs();
 			File outFile = new File(VmgEmlReaderCommon.IMG_PATH + fileName);
 			if (isInsideDirectory(new File(VmgEmlReaderCommon.IMG_PATH),
 					outFile)) {

@@ -24,7 +24,7 @@ public class VmgEmlReaderImageConvert
 	private static final String HTML_FORMER = "<HTML><HEAD></HEAD><BODY>";
 	private static final String HTML_LATTER = "</BODY></HTML>";
 	private static final String HTML_IMG_TAG = "<IMG src=\"data:";
-	private static final String HTML_IMG_END_TAG = "<\">";
+	private static final String HTML_IMG_END_TAG = "\">";
 	
 	/**
 	 * Return codes of checkKindImage; NO_IMAGE is the only negative one.
@@ -52,7 +52,8 @@ public class VmgEmlReaderImageConvert
 		else if(_kindImage == PNG_IMAGE ){
 			str_image_type = VmgEmlReaderCommon.MIMETYPE_PNG;
 		}
-		byte[] byte_to_str = Base64.decode(_strInput,0);
+		// The callers hand in the decoded image bytes; the data URI needs them as base64 text.
+		String byte_to_str = Base64.encodeToString(_strInput,Base64.NO_WRAP);
 		str_return = HTML_FORMER+HTML_IMG_TAG+str_image_type+VmgEmlReaderCommon.STR_BASE64+byte_to_str+HTML_IMG_END_TAG+HTML_LATTER;
 		return(str_return);
 	}
