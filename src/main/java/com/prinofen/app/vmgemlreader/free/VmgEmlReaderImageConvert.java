@@ -125,7 +125,7 @@ public class VmgEmlReaderImageConvert
 	 
 	 /**
 	  * The view is never attached to a window, so it must be measured and laid out here before
-	  * draw. createBitmap rejects a zero width or height.
+	  * draw. The view measures itself at the size of its scaled bitmap.
 	  */
 	 private Bitmap convertViewIntoBitmap(View view) 
 	 {
@@ -153,6 +153,18 @@ public class VmgEmlReaderImageConvert
 	         super(context);
 	         robot = BitmapFactory.decodeFile(_file.toString());
 	         robot2 = Bitmap.createScaledBitmap(robot, _width, _height, false);
+	     }
+
+	     @Override
+	     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	     {
+	         setMeasuredDimension(robot2.getWidth(), robot2.getHeight());
+	     }
+
+	     @Override
+	     protected void onDraw(Canvas canvas)
+	     {
+	         canvas.drawBitmap(robot2, 0, 0, paint);
 	     }
 	 }
 }
