@@ -51,7 +51,8 @@ public class VmgEmlReaderTest {
 		VmgEmlReaderTestSupport.contacts("Taro", "taro@example.com");
 		mDir = new File(Environment.getExternalStorageDirectory(), "mail");
 		mOld = mail(mDir, "old.eml", "Wed, 5 Mar 2014 09:07:00 +0000", "taro@example.com", "Old news", "1@x");
-		mNew = mail(mDir, "new.eml", "Mon, 10 Mar 2014 18:30:00 +0000", "hana@example.com", "New news", "2@x");
+		mNew = mail(mDir, "new.eml", "Mon, 10 Mar 2014 18:30:00 +0000",
+				"=?Shift_JIS?B?idSOcQ==?= <hana@example.com>", "New news", "2@x");
 		mVmg = mail(mDir, "phone.vmg", "Sat, 1 Mar 2014 08:00:00 +0000", "ken@example.com", "Phone", "3@x");
 		mOther = VmgEmlReaderTestSupport.write(new File(mDir, "notes.txt"), "notes");
 		mSub = new File(mDir, "sub");
@@ -96,7 +97,8 @@ public class VmgEmlReaderTest {
 		assertEquals("Taro<taro@example.com>", text(row, R.id.text_from));
 		assertEquals("Old news", text(row, R.id.text_subject));
 		assertEquals(R.drawable.mail_eml, iconOf((ImageView) row.findViewById(R.id.folder)));
-		assertEquals("hana@example.com", text(list.getAdapter().getView(0, null, list), R.id.text_from));
+		assertEquals("花子<hana@example.com>", text(list.getAdapter().getView(0, null, list), R.id.text_from));
+		assertEquals("ken@example.com", text(list.getAdapter().getView(2, null, list), R.id.text_from));
 		assertEquals(R.drawable.mail_vmg, iconOf((ImageView) list.getAdapter().getView(2, null, list)
 				.findViewById(R.id.folder)));
 		row = list.getAdapter().getView(positionOf(list, mOther), null, list);
