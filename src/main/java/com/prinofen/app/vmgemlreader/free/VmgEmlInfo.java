@@ -15,7 +15,7 @@ import javax.mail.internet.MimeMessage;
  * One list entry; the file is parsed once, in the constructor.
  */
 public class VmgEmlInfo {
-	public static final String DATE_FORMAT_SIMPLE = "yyyy/MM/dd(EEE) hh:mm";
+	public static final String DATE_FORMAT_SIMPLE = "yyyy/MM/dd(EEE) HH:mm";
 	private File srcFile = null;
 	
 	public String title = "";
@@ -34,13 +34,14 @@ public class VmgEmlInfo {
 	}
 	
 	/**
-	 * Only fields that are still null get a fallback, so a value read before the failure is kept.
+	 * Only fields that are still null or empty get a fallback, so a value read before the failure
+	 * is kept.
 	 */
 	private void setErrorData(){
 		if(this.sentTime == null){
 			this.sentTime = new Date(0);
 		}
-		if(this.title == null){
+		if(this.title == null || this.title.isEmpty()){
 			this.title = "read error";
 		}
 	}

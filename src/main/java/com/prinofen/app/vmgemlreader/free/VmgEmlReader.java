@@ -277,6 +277,8 @@ public class VmgEmlReader extends Activity implements Runnable{
 					closeInputStream(is_compare);
 					m = null;
 				}
+				// The message is read whole, so its file is closed before the next one opens.
+				closeInputStream(is);
 				Calendar ca = Calendar.getInstance();
 				if(m != null && ca != null){
 					try {
@@ -307,6 +309,7 @@ public class VmgEmlReader extends Activity implements Runnable{
 							closeInputStream(is_compare);
 							m_compare = null;
 						}
+						closeInputStream(is_compare);
 						try{
 							Calendar ca_compare = Calendar.getInstance();
 							if(m_compare != null && ca_compare != null){
@@ -322,10 +325,11 @@ public class VmgEmlReader extends Activity implements Runnable{
 							// Calendar
 							if(ca.get(Calendar.MILLISECOND) == ca_compare.get(Calendar.MILLISECOND)){
 								// ID
-								if(m_compare.getMessageID() != null){
+								if(m_compare != null && m_compare.getMessageID() != null){
 									// A match also needs equal Message-IDs, ignoring case; a later
-									// file without an ID is never deleted.
-									if(m.getMessageID().equalsIgnoreCase(m_compare.getMessageID())){
+									// file without an ID is never deleted, nor one after an earlier
+									// file without an ID or that did not parse.
+									if(m != null && m_compare.getMessageID().equalsIgnoreCase(m.getMessageID())){
 										convertToFullPath(list[j]).delete();
 										deleted_msg++;
 									}
@@ -608,7 +612,7 @@ public class VmgEmlReader extends Activity implements Runnable{
 		menu.add(Menu.NONE, MENU_SELECT_DELETE_DUPLICATE_MSG, Menu.NONE, 
 				getString(R.string.str_optionmenu_delete_duplicatie_msg));
 		MenuItem item = menu.add(Menu.NONE, MENU_SELECT_DESC_ASC_MSG, Menu.NONE, 
-				getString(R.string.str_optionmenu_path_setting));
+				getString(R.string.str_optionmenu_sort_order));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// The icon shows the order a tap will switch to, not the current one.
 		item.setIcon(isDescSort()? R.drawable.ic_menu_sort_by_asc : R.drawable.ic_menu_sort_by_desc);

@@ -34,7 +34,7 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 		
 		// requestFeature must run before setContentView, or Android throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.confirm_address);
 		
 		mTxtName = (TextView)dialog.findViewById(R.id.id_conf_name);
@@ -81,7 +81,7 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 			public void onClick(View v) {
 				// address is final so this listener can capture it.
 				android.content.ClipData.Item item = new android.content.ClipData.Item(address);
-				String[] stringArr = {"text/uri-list"};
+				String[] stringArr = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 				ClipData data = new ClipData(new ClipDescription("text_data",stringArr),item);
 				ClipboardManager mCmb = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				mCmb.setPrimaryClip(data);

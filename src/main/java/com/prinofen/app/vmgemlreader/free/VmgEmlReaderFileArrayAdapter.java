@@ -241,12 +241,12 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 				text.setText("");
 				return;
 			} else {
-				// only the last sender remains in "from"
+				// every sender is kept in "from"
 				for (InternetAddress fromAddress : fromAddresses) {
-					from = fromAddress.toString();
+					from += fromAddress.toString();
 					if (fromAddresses.length > 1) {
-						// With several senders, from ends up as the last address followed by a
-						// comma.
+						// With several senders, each address is followed by a comma, as on the
+						// message screens.
 						from += ",";
 					}
 				}

@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,15 +108,13 @@ public class VmgEmlReaderImageConvert
 	 
 	 /**
 	  * Writes v as a JPEG at quality 100 to the path of _fp plus "_". Any failure is logged and
-	  * swallowed, so callers get no signal.
+	  * swallowed, so callers get no signal; the file is closed either way.
 	  */
 	 private void saveToViewAsFile(View v,File _fp){
-		  try{
-			  	File file = new File(_fp.toString()+"_");
-			  	FileOutputStream fos = new FileOutputStream(file);
+		  File file = new File(_fp.toString()+"_");
+		  try(FileOutputStream fos = new FileOutputStream(file)){
 		        Bitmap bm = convertViewIntoBitmap(v);
 		        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		        fos.close();
 		   }catch(Exception e){
 		            Log.e("Error", "" + e.toString());
 		   }
@@ -125,11 +122,12 @@ public class VmgEmlReaderImageConvert
 	 
 	 /**
 	  * The view is never attached to a window, so it must be measured and laid out here before
-	  * draw. The view measures itself at the size of its scaled bitmap.
+	  * draw. The view measures itself, unbounded, at the size of its scaled bitmap.
 	  */
 	 private Bitmap convertViewIntoBitmap(View view) 
 	 {
-		 view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		 int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		 view.measure(unbounded, unbounded);
 		 Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
 		 Canvas canvas = new Canvas(bitmap);

@@ -85,10 +85,14 @@ public class VmgEmlReaderSplash extends Activity
 	public void onRequestPermissionsResult(int _request1, String _permissions[], 
                                            int[] _grantResults) {
 		switch (_request1) {
-			// Matches request code 0 passed to requestPermissions. Only the first grant result is
-			// examined.
+			// Matches request code 0 passed to requestPermissions. Every requested permission must
+			// be granted, as isAllowedPermission requires.
 			case 0: {
-				if (_grantResults.length > 0 && _grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				boolean granted = _grantResults.length > 0;
+				for (int result : _grantResults) {
+					granted = granted && result == PackageManager.PERMISSION_GRANTED;
+				}
+				if (granted) {
 					launchLauncher();
 				}
 				else {

@@ -86,11 +86,11 @@ public class VmgEmlReaderHelperTest {
 	public void infoIsReadOnceWithDefaultsForFoldersAndOtherFiles() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		File dir = new File(Environment.getExternalStorageDirectory(), "info");
-		File eml = mail(dir, "a.eml", "Wed, 5 Mar 2014 09:07:00 +0000", "a@example.com", "Hello", "1@x");
+		File eml = mail(dir, "a.eml", "Wed, 5 Mar 2014 21:07:00 +0000", "a@example.com", "Hello", "1@x");
 		VmgEmlInfo info = new VmgEmlInfo(eml);
 		eml.delete();
 		assertEquals("Hello", info.title);
-		assertEquals("2014/03/05(Wed) 09:07", info.getSentDate(VmgEmlInfo.DATE_FORMAT_SIMPLE));
+		assertEquals("2014/03/05(Wed) 21:07", info.getSentDate(VmgEmlInfo.DATE_FORMAT_SIMPLE));
 		assertEquals("20140305", info.getSentDate("yyyyMMdd"));
 		for (File other : new File[] { dir, VmgEmlReaderTestSupport.write(new File(dir, "b.txt"), "Subject: x\r\n") }) {
 			assertEquals("", new VmgEmlInfo(other).title);

@@ -68,11 +68,16 @@ public class VmgEmlReaderSplashTest {
 		assertEquals(VmgEmlReaderTutorial.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-		splash = startSplash();
-		shadowOf(splash).clearNextStartedActivities();
-		splash.onRequestPermissionsResult(0, PERMISSIONS, new int[] { PackageManager.PERMISSION_DENIED });
-		assertEquals(splash.getString(R.string.str_warning_permission), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertTrue(splash.isFinishing());
+		int[][] denials = { { PackageManager.PERMISSION_DENIED }, { PackageManager.PERMISSION_GRANTED,
+				PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED } };
+		for (int[] denial : denials) {
+			splash = startSplash();
+			shadowOf(splash).clearNextStartedActivities();
+			ShadowToast.reset();
+			splash.onRequestPermissionsResult(0, PERMISSIONS, denial);
+			assertEquals(splash.getString(R.string.str_warning_permission), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(splash).getNextStartedActivity());
+			assertTrue(splash.isFinishing());
+		}
 	}
 }

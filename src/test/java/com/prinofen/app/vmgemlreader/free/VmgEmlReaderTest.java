@@ -174,8 +174,24 @@ public class VmgEmlReaderTest {
 		assertTrue(mOld.exists() != copy.exists());
 		assertTrue(mNew.exists() && mVmg.exists() && mOther.exists());
 		assertEquals(5, ((ListView) reader.findViewById(R.id.list)).getCount());
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(mDir.getCanonicalPath()));
+		}
 
 		ShadowToast.reset();
+		answerDeleteDialog(reader, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(reader.getString(R.string.noavailabledelete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deleteDuplicatesPassesOverFileWithoutMessageId() throws Exception {
+		File dir = new File(mDir, "noid");
+		mail(dir, "a.eml", "Wed, 5 Mar 2014 09:07:00 +0000", "taro@example.com", "A", "1@x");
+		mail(dir, "b.eml", "Wed, 5 Mar 2014 09:07:00 +0000", "taro@example.com", "B", "2@x");
+		// the file listed first, which is compared first, has no Message-ID
+		VmgEmlReaderTestSupport.write(new File(dir, dir.list()[0]), "Date: Wed, 5 Mar 2014 09:07:00 +0000\r\n\r\nx\r\n");
+		VmgEmlReaderTestSupport.savePreference(VmgEmlReaderCommon.KEY_PREF_DIRECTORY, dir.getPath());
+		VmgEmlReader reader = open();
 		answerDeleteDialog(reader, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(reader.getString(R.string.noavailabledelete), ShadowToast.getTextOfLatestToast());
 	}

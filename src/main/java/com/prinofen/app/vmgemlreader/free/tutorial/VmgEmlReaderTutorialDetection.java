@@ -14,7 +14,7 @@ import java.util.List;
 public class VmgEmlReaderTutorialDetection
 {
     /**
-     * Static, so candidates accumulate across instances and repeated scans add duplicates.
+     * Static, so the list screen reads what another instance found; each scan starts it anew.
      */
     private static List<VmgEmlReaderTutorialCandidate> mListVmgEmlFile = new ArrayList<VmgEmlReaderTutorialCandidate>(); // list file
 	private VmgEmlReaderTutorialCandidate mFilePath;
@@ -36,6 +36,7 @@ public class VmgEmlReaderTutorialDetection
      */
     public boolean searchFiles()
     {
+		mListVmgEmlFile.clear();
 		mListDirectory.add(mFile);
 		int cnt_vmg = 0;
 		int cnt_eml = 0;
@@ -44,8 +45,8 @@ public class VmgEmlReaderTutorialDetection
 		{
 			File tempDirectoryName = new File(mListDirectory.get(i));
 			String[] files_array = tempDirectoryName.list();
-			// One unreadable folder ends the whole walk, not just that folder.
-			if ( files_array == null) break; // Stop when a directory cannot be listed
+			// An unreadable folder is skipped; the walk goes on with the rest.
+			if ( files_array == null) continue;
 			for(int j = 0; files_array.length > j; j++)
 			{
 				File f = new File(tempDirectoryName.getPath() + "/" + files_array[j]);

@@ -72,6 +72,9 @@ public class VmgEmlReaderTutorialTest {
 		assertEquals(dir.getPath() + "/", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText());
 		assertEquals("VMG: 1\t\t\tEML: 2",
 				((TextView) list.getChildAt(0).findViewById(R.id.txtSubTitle)).getText().toString());
+		// a second scan lists the folder once
+		new VmgEmlReaderTutorialDetection().searchFiles();
+		assertEquals(1, new VmgEmlReaderTutorialDetection().getListPath().size());
 	}
 
 	@Test
