@@ -2,6 +2,16 @@ package com.prinofen.app.vmgemlreader.free;
 
 import android.os.Environment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.mail.MessagingException;
+import javax.mail.internet.ContentType;
+import javax.mail.internet.MimeUtility;
+import javax.mail.internet.ParseException;
+
 /**
  * Shared keys, file extensions, MIME markers and case-insensitive string helpers used across the
  * reader.
@@ -163,5 +173,34 @@ public class VmgEmlReaderCommon {
 		aSrc = aSrc.toUpperCase();
 		aSuffix = aSuffix.toUpperCase();
 		return aSrc.endsWith(aSuffix);
+	}
+
+	/**
+	 * The charset parameter of a Content-Type header line, quoted or not and wherever it stands
+	 * among the parameters, or aDefault when the line names none.
+	 */
+	public static String getCharset(String aLine, String aDefault) {
+		try {
+			String charset = new ContentType(aLine.substring(aLine.indexOf(':') + 1)).getParameter("charset");
+			return charset == null ? aDefault : charset;
+		} catch (ParseException e) {
+			return aDefault;
+		}
+	}
+
+	/**
+	 * Decodes a body whose lines were joined with CRLF by its transfer encoding (7bit when the
+	 * message names none), then reads the bytes in aCharset. Base64 skips the line breaks and
+	 * quoted-printable joins its soft breaks.
+	 */
+	public static String decodeBody(String aBody, String aEncoding, String aCharset)
+			throws IOException, MessagingException {
+		InputStream in = MimeUtility.decode(new ByteArrayInputStream(aBody.getBytes(aCharset)),
+				aEncoding == null ? "7bit" : aEncoding);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read()) {
+			out.write(b);
+		}
+		return out.toString(aCharset);
 	}
 }

@@ -248,8 +248,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	 * Parses the headers with JavaMail from one stream. It then reopens the file with the detected
 	 * charset and collects every line from the first one starting with <html> (case ignored) to
 	 * the end, each followed by CRLF. A file that cannot be opened returns without touching any
-	 * view. Exceptions inside the parsing block are caught here, so only a failing close reaches
-	 * the caller's toast.
+	 * view. Exceptions inside the parsing block close the streams and reach the caller's toast.
 	 */
 	private void readContent(File file) throws IOException {
 		String txt = "";
@@ -335,15 +334,16 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			if (is != null) {
 				is.close();
 			}
+			throw new IOException(e);
 		}
 	}
 
 	/**
 	 * Takes the charset from the first line containing exactly "Content-Type: text/plain;", with
 	 * case and spacing matching. The quoted form charset="ISO-2022-JP" gives ISO-2022-JP. The
-	 * unquoted form charset=Shift_JIS gives everything after the last '='. No matching line gives
-	 * "UTF-8". A matching line with no quote and no '=' gives "". The header is read with the
-	 * platform default charset.
+	 * unquoted form charset=Shift_JIS gives Shift_JIS, also when other parameters follow. No
+	 * matching line gives "UTF-8". A matching line with no charset gives "". The header is read
+	 * with the platform default charset.
 	 */
 	private String getTextContentType(File file) {
 		InputStream fis = null;
@@ -372,12 +372,9 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 								"\"", idx);
 						strCharset = line.substring(idx, idx2);
 					} else {
-						// Content-Type: text/plain; charset=charset
+						// Content-Type: text/plain; charset=charset; format=flowed
 						// Charsetから文字コードを取得する
-						idx = line.lastIndexOf("=") + 1;
-						if (idx > 0) {
-							strCharset = line.substring(idx, line.length());
-						}
+						strCharset = VmgEmlReaderCommon.getCharset(line, "");
 					}
 					if (fis != null) {
 						fis.close();
@@ -654,9 +651,9 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		}
 
 		String new_subject = "";
-		// rebuild the subject char by char through the default charset
-		for (int i = 0; i < subject.length(); i++) {
-			String a = subject.substring(i, i + 1);
+		// rebuild the subject code point by code point through the default charset
+		for (int i = 0; i < subject.length(); i = subject.offsetByCodePoints(i, 1)) {
+			String a = subject.substring(i, subject.offsetByCodePoints(i, 1));
 			byte[] b = a.getBytes();
 			String c = new String(b, 0, b.length);
 			new_subject += c;
@@ -678,31 +675,31 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	}
 
 	/**
-	 * Returns the text before the first DIST_SEMI_COLON, so the header value must contain one.
-	 * Without it, substring(0, -1) throws StringIndexOutOfBoundsException.
+	 * Returns the text before the first DIST_SEMI_COLON, or the whole value when it has no
+	 * parameters.
 	 */
 	private String getContentType(Message mms0) {
 		String strWithBoundary = getContentTypeWithBoundary(mms0);
 		int idx = strWithBoundary.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON);
-		String ret = strWithBoundary.substring(0,idx);
+		String ret = idx < 0 ? strWithBoundary : strWithBoundary.substring(0,idx);
 		return ret;
 	}
 
 	/**
-	 * Skips "boundary=" plus the opening quote and drops the last character as the closing quote,
-	 * so boundary="abc" gives abc. The line must end right after the closing quote.
+	 * Takes what follows "boundary=" without its quotes, so boundary="abc" and boundary=abc both
+	 * give abc. The line must end with the boundary.
 	 */
 	private String getBoundary(String strWithBoundary) {
 		int idx = strWithBoundary.indexOf("boundary=");
-		String ret = strWithBoundary.substring(idx + "boundary=".length() + 1, strWithBoundary.length() - 1);
+		String ret = strWithBoundary.substring(idx + "boundary=".length()).replace("\"", "");
 		return ret;
 	}
 
 	/**
 	 * Walks the file line by line and picks a display path from the message's top Content-Type. A
-	 * text/plain body is base64-decoded as UTF-8 and shown as text. multipart/mixed and
-	 * multipart/related go to the HTML path. The display step at the end sits inside the outer
-	 * loop, so it runs again after every line the loop consumes.
+	 * text/plain body is decoded by its transfer encoding and charset and shown as text.
+	 * multipart/mixed and multipart/related go to the HTML path. The display step at the end sits
+	 * inside the outer loop, so it runs again after every line the loop consumes.
 	 */
 	private void findContent(String filename, Message mms0) {
 		String boundaryStr = "";
@@ -728,7 +725,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				}
 
 				// The header block ends at the first empty line. The body is every following line
-				// up to the next empty line, joined without separators into one base64 string.
+				// to the end of the file, each followed by CRLF.
 				if (VmgEmlReaderCommon.TEXT_PLAIN.equalsIgnoreCase(getContentType(mms0))) {
 					// skip information of contents. (from, to, subject, date..)
 					isDisplayWebView = false;
@@ -740,15 +737,13 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 						// read one more line
 						line = br.readLine();
 						String c = "";
-						while ((line != null) && (!line.isEmpty())) {
-							if (!line.isEmpty()) {
-								c += line;
-							}
+						while (line != null) {
+							c += line + "\r\n";
 
 							line = br.readLine();
 						}
-						byte[] b = Base64.decode(c, 0);
-						text = new String(b, VmgEmlReaderCommon.UTF_8);
+						text = VmgEmlReaderCommon.decodeBody(c, ((MimeMessage) mms0).getEncoding(),
+								getTextContentType(new File(filename)));
 					}
 				} else if (VmgEmlReaderCommon.MULTIPART_MIXED.equalsIgnoreCase(getContentType(mms0)) ||
 						   VmgEmlReaderCommon.MULTIPART_RELATED.equalsIgnoreCase(getContentType(mms0))) {
@@ -761,6 +756,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				// STR_DOUBLE_DASH is stored through writeDataFile for later cid replacement.
 				if (isDisplayWebView == true) {
 					// Multipart: read the file again from the start
+					br.close();
 					br = resetBufferedReader(filename);
 
 					// get content base64
@@ -820,8 +816,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				}
 				// This is the plain multipart body. After the opening STR_DOUBLE_DASH + boundary
 				// line, the part headers end at the first empty line. The body then runs up to the
-				// closing line, which is the boundary with STR_DOUBLE_DASH on both sides.
-				if ((isDisplayWebView == false) && !boundaryStr.isEmpty()
+				// next boundary line; only the first part is shown.
+				if ((isDisplayWebView == false) && !boundaryStr.isEmpty() && text.isEmpty()
 						&& ((VmgEmlReaderCommon.STR_DOUBLE_DASH + boundaryStr)
 								.equalsIgnoreCase(line))) {
 					String c = "";
@@ -830,16 +826,15 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 						if (line.isEmpty()) {
 							// read one more line
 							line = br.readLine();
-							while (!line.equalsIgnoreCase(VmgEmlReaderCommon.STR_DOUBLE_DASH
-									+ boundaryStr
-									+ VmgEmlReaderCommon.STR_DOUBLE_DASH)) {
+							while (!VmgEmlReaderCommon.startsWithIgnoreCase(line,
+									VmgEmlReaderCommon.STR_DOUBLE_DASH + boundaryStr)) {
 								c += line;
 
 								line = br.readLine();
 							}
 
 							byte[] b = Base64.decode(c, 0);
-							text = new String(b, VmgEmlReaderCommon.UTF_8);
+							text = new String(b, getTextContentType(new File(filename)));
 							break;
 						}
 					}
@@ -858,15 +853,16 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 					displayWindow(text);
 				}
 			}
+			br.close();
 
-		} catch (IOException e) {
+		} catch (IOException | MessagingException e) {
 		}
 	}
 
 	/**
-	 * Decodes the first part after the opening boundary line. Bytes that checkKindImage recognises
+	 * Decodes the first part, up to the next boundary line. Bytes that checkKindImage recognises
 	 * (any result but -1) are converted by VmgEmlReaderImageConvert and shown in the WebView.
-	 * Everything else is read as UTF-8 text and shown in the text view.
+	 * Everything else is read as text in the file's text/plain charset and shown in the text view.
 	 */
 	private void displayWindowMultipartMixedText(String filename,
 			Message mms0) {
@@ -884,7 +880,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 						getContentTypeWithBoundary(mms0))) {
 					boundaryStr = getBoundary(line);
 				}
-				if ((!boundaryStr.isEmpty())
+				if ((!boundaryStr.isEmpty()) && text.isEmpty()
 						&& ((VmgEmlReaderCommon.STR_DOUBLE_DASH + boundaryStr)
 								.equalsIgnoreCase(line))) {
 					String c = "";
@@ -893,9 +889,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 						if (line.isEmpty()) {
 							// read one more line
 							line = br_multi.readLine();
-							while (!line.equalsIgnoreCase(VmgEmlReaderCommon.STR_DOUBLE_DASH
-									+ boundaryStr
-									+ VmgEmlReaderCommon.STR_DOUBLE_DASH)) {
+							while (!VmgEmlReaderCommon.startsWithIgnoreCase(line,
+									VmgEmlReaderCommon.STR_DOUBLE_DASH + boundaryStr)) {
 								c += line;
 
 								line = br_multi.readLine();
@@ -911,7 +906,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 								text = vic.convertContentsFromImgBinary(b,
 										rtnKind);
 							} else {
-								text = new String(b, VmgEmlReaderCommon.UTF_8);
+								text = new String(b, getTextContentType(new File(filename)));
 							}
 
 							break;
@@ -920,6 +915,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				}
 
 			}
+			br_multi.close();
 		}
 		// normal message
 		catch (IOException e) {
@@ -964,8 +960,9 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 	/**
 	 * Handles each part whose header line starts with CONTENTTYPE_TEXTHTML. It collects the base64
-	 * lines after the part's first empty line up to the next empty line and decodes them as
-	 * Shift_JIS. The passed-in line is overwritten at once, and br is read to the end.
+	 * lines after the part's first empty line up to the next empty line and decodes them in the
+	 * part's charset, Shift_JIS when it names none. The passed-in line is overwritten at once, and
+	 * br is read to the end.
 	 */
 	private String displayWebViewMutltipart(BufferedReader br, String line,
 			Message mms0) {
@@ -976,6 +973,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			while ((line = br.readLine()) != null) {
 				if (VmgEmlReaderCommon.startsWithIgnoreCase(line,
 						VmgEmlReaderCommon.CONTENTTYPE_TEXTHTML)) {
+					String charset = VmgEmlReaderCommon.getCharset(line, VmgEmlReaderCommon.SHIFT_JIS);
 					// Skip content type
 					while (true) {
 						if (line.isEmpty()) {
@@ -991,7 +989,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 						line = br.readLine();
 					}
 					byte[] b = Base64.decode(content, 0);
-					text2 = new String(b, VmgEmlReaderCommon.SHIFT_JIS);
+					text2 = new String(b, charset);
 				}
 			}
 		} catch (IOException e) {
@@ -1002,7 +1000,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	/**
 	 * Replaces each STR_CID + Content-ID reference with an inline data URI built from STR_DATA,
 	 * the mime type, STR_BASE64 and the base64 body. After each replacement, anything past the
-	 * last TAG_END_OF_HTML is cut off. With no inline parts the HTML passes through unchanged.
+	 * last TAG_END_OF_HTML, where there is one, is cut off. With no inline parts the HTML passes
+	 * through unchanged.
 	 */
 	private String replaceFileName(String html) {
 		String content = html;
@@ -1019,7 +1018,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			// drop anything after the closing html tag, found in any case as "<html>" is
 			int endPos = content.toUpperCase().lastIndexOf(VmgEmlReaderCommon.TAG_END_OF_HTML)
 					+ VmgEmlReaderCommon.TAG_END_OF_HTML.length();
-			if (endPos < content.length()) {
+			if (endPos >= VmgEmlReaderCommon.TAG_END_OF_HTML.length() && endPos < content.length()) {
 				content = content.substring(0, endPos);
 			}
 
@@ -1039,8 +1038,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		html = replaceFileName(html);
 
 		mTxtContents.getSettings().setJavaScriptEnabled(false);
-		mTxtContents.loadData(html, "text/html; charset=utf-8",
-				VmgEmlReaderCommon.UTF_8);
+		// The HTML goes in as it is; loadData would read '#' and '%' as URL escapes.
+		mTxtContents.loadDataWithBaseURL(null, html, "text/html", VmgEmlReaderCommon.UTF_8, null);
 	}
 
 	private void displayWindow(String text) {

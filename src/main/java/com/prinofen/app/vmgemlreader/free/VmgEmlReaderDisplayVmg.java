@@ -1,6 +1,5 @@
 package com.prinofen.app.vmgemlreader.free;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -309,6 +308,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 				fis.close();
 			if (fis2 != null)
 				fis2.close();
+			throw new IOException(e);
 		}
 	}
 
@@ -333,11 +333,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						int testPos2 = buffer.indexOf("\"", testPos);
 						contentType = buffer.substring(testPos, testPos2);
 					} else {
-						int testPos3 = buffer.lastIndexOf("=") + 1;
-						if (testPos3 > 0) {
-							contentType = buffer.substring(testPos3,
-									buffer.length());
-						}
+						// charset=charset; format=flowed
+						contentType = VmgEmlReaderCommon.getCharset(buffer, "");
 					}
 					if (fis != null) {
 						fis.close();
@@ -447,7 +444,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 				return;
 			}
 			for (int i = 0; i < addressArray.length; ++i) {
-				strFrom = addressArray[i].toString();
+				strFrom += addressArray[i].toString();
 				if (addressArray.length > 1) {
 					strFrom = strFrom + ",";
 				}
@@ -490,7 +487,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 				return;
 			}
 			for (int i = 0; i < addressArray.length; ++i) {
-				strTo = addressArray[i].toString();
+				strTo += addressArray[i].toString();
 				if (addressArray.length > 1) {
 					strTo = strTo + ",";
 				}
@@ -536,7 +533,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 				return;
 			}
 			for (int i = 0; i < addressArray.length; ++i) {
-				strCc = addressArray[i].toString();
+				strCc += addressArray[i].toString();
 				if (addressArray.length > 1) {
 					strCc = strCc + ",";
 				}
@@ -598,16 +595,17 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 
 	private String getContentType(Message message) {
 		String tmpContentType = getContentTypeWithBoundary(message);
-		String contentType = tmpContentType.substring(0, tmpContentType
-				.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON));
+		int testPos = tmpContentType.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON);
+		// a type without parameters is the whole value
+		String contentType = testPos < 0 ? tmpContentType : tmpContentType.substring(0, testPos);
 		return contentType;
 	}
 
 	private String getBoundary(String buf) {
+		// quoted or not, boundary="abc" and boundary=abc give abc
 		String boundary = buf.substring(buf
 				.indexOf("boundary=")
-				+ "boundary=".length() + 1,
-				buf.length() - 1);
+				+ "boundary=".length()).replace("\"", "");
 		return boundary;
 	}
 
@@ -646,15 +644,14 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						String base64Contents = "";
 						buf = reader.readLine();
 						// 本文終了まで
-						while (!buf
+						while (buf != null && !buf
 								.equalsIgnoreCase(VmgEmlReaderCommon.TAG_END_VBODY)) {
-							base64Contents += buf;
+							base64Contents += buf + "\r\n";
 							buf = reader.readLine();
 						}
-						// 読み取れた内容をデコード
-						byte[] asByte = Base64.decode(base64Contents, 0);
-						String strCode = VmgEmlReaderCommon.UTF_8;
-						strContents = new String(asByte, strCode);
+						// decode by the transfer encoding and the charset
+						strContents = VmgEmlReaderCommon.decodeBody(base64Contents,
+								((MimeMessage) message).getEncoding(), getTextContentType(new File(path)));
 					}
 
 				} else if (VmgEmlReaderCommon.MULTIPART_MIXED
@@ -670,6 +667,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 				// 画像ありの場合HTMLに一旦展開後、
 				// 画像描写
 				if (hasImage) {
+					reader.close();
 					reader = resetBufferedReader(path);
 					while ((buf = reader.readLine()) != null) {
 						String base64Contents = "";
@@ -715,9 +713,9 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 					}
 				}
 
-				// 画像なしで２つ目の境界値
+				// without images, the first part only, up to the next boundary
 				if (!hasImage
-						&& !boundary.isEmpty()
+						&& !boundary.isEmpty() && strContents.isEmpty()
 						&& ((VmgEmlReaderCommon.STR_DOUBLE_DASH + boundary)
 								.equalsIgnoreCase(buf))) {
 					while ((buf = reader.readLine()) != null) {
@@ -729,16 +727,14 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						String base64Contents = "";
 						buf = reader.readLine();
 						// 本文終了まで
-						while (!buf
-								.equalsIgnoreCase(VmgEmlReaderCommon.STR_DOUBLE_DASH
-										+ boundary
-										+ VmgEmlReaderCommon.STR_DOUBLE_DASH)) {
+						while (!VmgEmlReaderCommon.startsWithIgnoreCase(buf,
+								VmgEmlReaderCommon.STR_DOUBLE_DASH + boundary)) {
 							base64Contents += buf;
 							buf = reader.readLine();
 						}
 						// 読み取れた内容をデコード
 						byte[] asByte = Base64.decode(base64Contents, 0);
-						String strCode = VmgEmlReaderCommon.UTF_8;
+						String strCode = getTextContentType(new File(path));
 						strContents = new String(asByte, strCode);
 					}
 				}
@@ -755,7 +751,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 					displayWindow(strContents);
 				}
 			}
-		} catch (IOException e) {
+			reader.close();
+		} catch (IOException | MessagingException e) {
 			Log.e(getPackageName(), "Contents could not be created.");
 		}
 	}
@@ -777,7 +774,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						getContentTypeWithBoundary(message))) {
 					boundary = getBoundary(buf);
 				}
-				if ((!boundary.isEmpty())
+				// the first part only
+				if ((!boundary.isEmpty()) && strContents.isEmpty()
 						&& ((VmgEmlReaderCommon.STR_DOUBLE_DASH + boundary)
 								.equalsIgnoreCase(buf))) {
 					String base64Contents = "";
@@ -790,17 +788,15 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						continue;
 					}
 					buf = reader.readLine();
-					// 本文終了まで
-					while (!buf
-							.equalsIgnoreCase(VmgEmlReaderCommon.STR_DOUBLE_DASH
-									+ boundary
-									+ VmgEmlReaderCommon.STR_DOUBLE_DASH)) {
+					// up to the next boundary
+					while (!VmgEmlReaderCommon.startsWithIgnoreCase(buf,
+							VmgEmlReaderCommon.STR_DOUBLE_DASH + boundary)) {
 						base64Contents += buf;
 						buf = reader.readLine();
 					}
 					if (VmgEmlReaderCommon.startsWithIgnoreCase(buf,
 							VmgEmlReaderCommon.STR_DOUBLE_DASH)) {
-						base64Contents.replace(" ", "");
+						base64Contents = base64Contents.replace(" ", "");
 					}
 
 					// 読み取れた内容をデコード
@@ -816,11 +812,12 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						strContents = convert
 								.convertContentsFromImgBinary(asByte, kind_image);
 					} else {
-						String strCode = VmgEmlReaderCommon.UTF_8;
+						String strCode = getTextContentType(new File(path));
 						strContents = new String(asByte, strCode);
 					}
 				}
 			}
+			reader.close();
 		} catch (IOException e) {
 			Log.e(getPackageName(), "Image could not be created.(" + kind_image
 					+ ")");
@@ -871,6 +868,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 				// テキストコンテンツ
 				if (VmgEmlReaderCommon.startsWithIgnoreCase(buf,
 						VmgEmlReaderCommon.CONTENTTYPE_TEXTHTML)) {
+					// the part's charset, Shift_JIS when it names none
+					String strCode = VmgEmlReaderCommon.getCharset(buf, VmgEmlReaderCommon.SHIFT_JIS);
 					while (!buf.isEmpty()) {
 						buf = reader.readLine();
 					}
@@ -880,7 +879,6 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						buf = reader.readLine();
 					}
 					byte[] asByte = Base64.decode(base64Contents, 0);
-					String strCode = VmgEmlReaderCommon.SHIFT_JIS;
 					strContents = new String(asByte, strCode);
 				}
 			}
@@ -934,7 +932,6 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		return file.getCanonicalPath().startsWith(base);
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
 	private void displayWebView(String contents) {
 		TextView txt = (TextView) findViewById(R.id.mail_content2);
 		txt.setVisibility(View.GONE);
@@ -942,9 +939,11 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		mTxtContents.setVisibility(View.VISIBLE);
 		String changeContent = replaceFileName(contents);
 		WebSettings ws = mTxtContents.getSettings();
-		ws.setJavaScriptEnabled(true);
-		mTxtContents.loadData(changeContent, "text/html; charset=utf-8",
-				VmgEmlReaderCommon.UTF_8);
+		// a received mail's script does not run
+		ws.setJavaScriptEnabled(false);
+		// as it is; loadData would read '#' and '%' as URL escapes
+		mTxtContents.loadDataWithBaseURL(null, changeContent, "text/html",
+				VmgEmlReaderCommon.UTF_8, null);
 	}
 
 	private void displayWindow(String strContents) {

@@ -82,8 +82,20 @@ public class VmgEmlReaderDisplayTest {
 		WebView web = activity.findViewById(R.id.mail_content);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.mail_content2).getVisibility());
-		return shadowOf(web).getLastLoadData().data;
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
+
+	/** Writes a mail beside the others and opens it as the first of the list. */
+	private Activity show(String name, String mail) throws Exception {
+		mList[0] = VmgEmlReaderTestSupport.write(new File(new File(mList[0]).getParent(), name), mail).getPath();
+		return open(0);
+	}
+
+	private static String vmg(String mail) {
+		return "BEGIN:VMSG\r\nVERSION:1.1\r\nBEGIN:VENV\r\nBEGIN:VBODY\r\n" + mail + "END:VBODY\r\nEND:VENV\r\nEND:VMSG\r\n";
+	}
+
+	private static final String HEAD = "Date: Wed, 5 Mar 2014 09:07:00 +0000\r\nFrom: ken@example.com\r\nSubject: Cafe\r\n";
 
 	private static String resourceBase64(String name, String start, String end) throws Exception {
 		try (InputStream in = VmgEmlReaderDisplayTest.class.getResourceAsStream("/mail/" + name)) {
@@ -122,6 +134,43 @@ public class VmgEmlReaderDisplayTest {
 		assertEquals("<html><body><p>写真です</p><img src=\"data:image/gif;base64,"
 				+ resourceBase64("html.eml", "Content-ID", "--REL--") + "\"></body></html>", webViewData(eml));
 		assertFalse(eml.findViewById(R.id.id_forward).isEnabled());
+	}
+
+	@Test
+	public void htmlPartKeepsItsCharsetAndMarkupAndRunsNoScript() throws Exception {
+		String html = "<html><body style=\"color:#333\"><p>Café 100%</p><img src=\"cid:i1\"></body>";
+		String gif = "R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=";
+		String mail = HEAD + "Content-Type: multipart/related; boundary=\"REL\"\r\n\r\n--REL\r\n"
+				+ "Content-Type: text/html; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+				+ Base64.getEncoder().encodeToString(html.getBytes("UTF-8")) + "\r\n\r\n--REL\r\n"
+				+ "Content-Type: image/gif; name=\"a.gif\"\r\nContent-Transfer-Encoding: base64\r\nContent-ID: <i1>\r\n\r\n"
+				+ gif + "\r\n--REL--\r\n";
+		String shown = html.replace("cid:i1", "data:image/gif;base64," + gif);
+		assertEquals(shown, webViewData(show("utf8.eml", mail)));
+		Activity vmg = show("utf8.vmg", vmg(mail));
+		assertEquals(shown, webViewData(vmg));
+		assertFalse(((WebView) vmg.findViewById(R.id.mail_content)).getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void plainBodyFollowsItsTypeEncodingAndCharset() throws Exception {
+		assertEquals("Café at 5pm.\r\n", text(show("qp.eml", HEAD + "Content-Type: text/plain; charset=ISO-8859-1; "
+				+ "format=flowed\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\nCaf=E9 at 5=\r\npm.\r\n"), R.id.mail_content2));
+		assertEquals("Hello\r\n\r\nKen\r\n", text(show("7bit.eml", HEAD + "\r\nHello\r\n\r\nKen\r\n"), R.id.mail_content2));
+		String base64 = "Content-Transfer-Encoding: base64\r\n\r\n";
+		assertEquals("Call me", text(show("plain.vmg", vmg(HEAD + "Content-Type: text/plain\r\n" + base64
+				+ "Q2FsbCBtZQ==\r\n")), R.id.mail_content2));
+		assertEquals("Café", text(show("latin.vmg", vmg(HEAD + "Content-Type: text/plain; charset=ISO-8859-1\r\n" + base64
+				+ "Q2Fm6Q==\r\n")), R.id.mail_content2));
+	}
+
+	@Test
+	public void multipartShowsItsFirstPartWithQuotedOrBareBoundary() throws Exception {
+		String part = "Content-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n";
+		String mail = HEAD + "Content-Type: multipart/mixed; boundary=MIX\r\n\r\n--MIX\r\n" + part
+				+ "SGVsbG8=\r\n--MIX\r\n" + part + "S2Vu\r\n--MIX--\r\n";
+		assertEquals("Hello", text(show("mixed.eml", mail), R.id.mail_content2));
+		assertEquals("Hello", text(show("mixed.vmg", vmg(mail)), R.id.mail_content2));
 	}
 
 	@Test
