@@ -768,9 +768,9 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 							int idx = line
 									.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON);
 							// The mime type is the text between CONTENTTYPE and the first
-							// DIST_SEMI_COLON, with spaces removed.
+							// DIST_SEMI_COLON or the line's end, with spaces removed.
 							String mimeType = line.substring(
-									VmgEmlReaderCommon.CONTENTTYPE.length(), idx);
+									VmgEmlReaderCommon.CONTENTTYPE.length(), idx < 0 ? line.length() : idx);
 							mimeType = mimeType.replace(SPACE,
 									"");
 							// Content-ID

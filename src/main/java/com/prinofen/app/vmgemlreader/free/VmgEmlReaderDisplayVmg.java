@@ -678,7 +678,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 									.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON);
 							String contentType = buf.substring(
 									VmgEmlReaderCommon.CONTENTTYPE.length(),
-									testPos);
+									testPos < 0 ? buf.length() : testPos);
 							contentType = contentType.replace(" ", "");
 							while (!VmgEmlReaderCommon.startsWithIgnoreCase(buf,
 									VmgEmlReaderCommon.CONTENT_ID)

@@ -95,7 +95,8 @@ public class VmgEmlReaderDisplayTest {
 		return "BEGIN:VMSG\r\nVERSION:1.1\r\nBEGIN:VENV\r\nBEGIN:VBODY\r\n" + mail + "END:VBODY\r\nEND:VENV\r\nEND:VMSG\r\n";
 	}
 
-	private static final String HEAD = "Date: Wed, 5 Mar 2014 09:07:00 +0000\r\nFrom: ken@example.com\r\nSubject: Cafe\r\n";
+	private static final String HEAD = "Date: Wed, 5 Mar 2014 09:07:00 +0000\r\nFrom: ken@example.com\r\n"
+			+ "To: a@example.com, b@example.com\r\nCc: c@example.com, d@example.com\r\nSubject: Cafe\r\n";
 
 	private static String resourceBase64(String name, String start, String end) throws Exception {
 		try (InputStream in = VmgEmlReaderDisplayTest.class.getResourceAsStream("/mail/" + name)) {
@@ -143,7 +144,7 @@ public class VmgEmlReaderDisplayTest {
 		String mail = HEAD + "Content-Type: multipart/related; boundary=\"REL\"\r\n\r\n--REL\r\n"
 				+ "Content-Type: text/html; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n"
 				+ Base64.getEncoder().encodeToString(html.getBytes("UTF-8")) + "\r\n\r\n--REL\r\n"
-				+ "Content-Type: image/gif; name=\"a.gif\"\r\nContent-Transfer-Encoding: base64\r\nContent-ID: <i1>\r\n\r\n"
+				+ "Content-Type: image/gif\r\nContent-Transfer-Encoding: base64\r\nContent-ID: <i1>\r\n\r\n"
 				+ gif + "\r\n--REL--\r\n";
 		String shown = html.replace("cid:i1", "data:image/gif;base64," + gif);
 		assertEquals(shown, webViewData(show("utf8.eml", mail)));
@@ -158,8 +159,10 @@ public class VmgEmlReaderDisplayTest {
 				+ "format=flowed\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\nCaf=E9 at 5=\r\npm.\r\n"), R.id.mail_content2));
 		assertEquals("Hello\r\n\r\nKen\r\n", text(show("7bit.eml", HEAD + "\r\nHello\r\n\r\nKen\r\n"), R.id.mail_content2));
 		String base64 = "Content-Transfer-Encoding: base64\r\n\r\n";
-		assertEquals("Call me", text(show("plain.vmg", vmg(HEAD + "Content-Type: text/plain\r\n" + base64
-				+ "Q2FsbCBtZQ==\r\n")), R.id.mail_content2));
+		Activity vmg = show("plain.vmg", vmg(HEAD + "Content-Type: text/plain\r\n" + base64 + "Q2FsbCBtZQ==\r\n"));
+		assertEquals("Call me", text(vmg, R.id.mail_content2));
+		assertEquals("a@example.com,b@example.com,", text(vmg, R.id.mail_to));
+		assertEquals("c@example.com,d@example.com,", text(vmg, R.id.mail_cc));
 		assertEquals("Café", text(show("latin.vmg", vmg(HEAD + "Content-Type: text/plain; charset=ISO-8859-1\r\n" + base64
 				+ "Q2Fm6Q==\r\n")), R.id.mail_content2));
 	}
