@@ -140,7 +140,7 @@ public class VmgEmlReaderCommon {
 
 	public final static String KEY_KIND_TUTORIAL = "com.prinofen.app.vmgemlreader.free.key_kind_tutorial";
 
-	public static String KEY_TUTORIAL_INTIIAL_PATH = "key_tutorial_initial_path";
+	public static String KEY_TUTORIAL_INITIAL_PATH = "key_tutorial_initial_path";
 
 	/**
 	 * Manual start is 1 and automatic start is 0.

@@ -80,11 +80,11 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 			@Override
 			public void onClick(View v) {
 				// address is final so this listener can capture it.
-				android.content.ClipData.Item item = new android.content.ClipData.Item(address);
+				ClipData.Item item = new ClipData.Item(address);
 				String[] stringArr = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 				ClipData data = new ClipData(new ClipDescription("text_data",stringArr),item);
-				ClipboardManager mCmb = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-				mCmb.setPrimaryClip(data);
+				ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(data);
 				dialog.dismiss();
 				Toast.makeText(dialog.getContext(), R.string.success_copy, Toast.LENGTH_SHORT).show();
 			}

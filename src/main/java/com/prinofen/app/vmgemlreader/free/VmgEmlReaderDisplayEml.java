@@ -748,12 +748,12 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				} else if (VmgEmlReaderCommon.MULTIPART_MIXED.equalsIgnoreCase(getContentType(mms0)) ||
 						   VmgEmlReaderCommon.MULTIPART_RELATED.equalsIgnoreCase(getContentType(mms0))) {
 					isDisplayWebView = true;
-					text = displayWebViewMutltipart(br, line, mms0);
+					text = displayWebViewMultipart(br, line, mms0);
 				}
 
 				// The HTML path has read br to the end, so the file is reopened to collect inline
 				// parts. Each part with a Content-ID before the next line starting with
-				// STR_DOUBLE_DASH is stored through writeDataFile for later cid replacement.
+				// STR_DOUBLE_DASH is stored through addInlinePart for later cid replacement.
 				if (isDisplayWebView == true) {
 					// Multipart: read the file again from the start
 					br.close();
@@ -784,7 +784,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 							}
 							if (VmgEmlReaderCommon.startsWithIgnoreCase(line,
 									VmgEmlReaderCommon.CONTENT_ID)) {
-								String ContentID = getContentId(line);
+								String contentId = getContentId(line);
 								while (!line.isEmpty()) {
 									// skip
 									line = br.readLine();
@@ -804,7 +804,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 								// save byte data to hashMap
 								try {
-									writeDataFile(ContentID, imTxt, mimeType);
+									addInlinePart(contentId, imTxt, mimeType);
 								} catch (Exception e) {
 								}
 
@@ -964,7 +964,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	 * part's charset, Shift_JIS when it names none. The passed-in line is overwritten at once, and
 	 * br is read to the end.
 	 */
-	private String displayWebViewMutltipart(BufferedReader br, String line,
+	private String displayWebViewMultipart(BufferedReader br, String line,
 			Message mms0) {
 		String content = "";
 		String text2 = "";
@@ -1006,14 +1006,14 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	private String replaceFileName(String html) {
 		String content = html;
 		for (int i = 0; i < mMapList.size(); i++) {
-			String ContentID = mMapList.get(i).get(VmgEmlReaderCommon.MAP_CONTENTID);
-			String FileName = mMapList.get(i).get(VmgEmlReaderCommon.MAP_FILENAME);
-			String MimeType = mMapList.get(i).get(VmgEmlReaderCommon.MAP_MIMETYPE);
-			String Bytes = mMapList.get(i).get(VmgEmlReaderCommon.MAP_BYTE);
+			String contentId = mMapList.get(i).get(VmgEmlReaderCommon.MAP_CONTENTID);
+			String fileName = mMapList.get(i).get(VmgEmlReaderCommon.MAP_FILENAME);
+			String mimeType = mMapList.get(i).get(VmgEmlReaderCommon.MAP_MIMETYPE);
+			String bytes = mMapList.get(i).get(VmgEmlReaderCommon.MAP_BYTE);
 
-			content = content.replace(VmgEmlReaderCommon.STR_CID + ContentID,
-					VmgEmlReaderCommon.STR_DATA + MimeType
-							+ VmgEmlReaderCommon.STR_BASE64 + Bytes);
+			content = content.replace(VmgEmlReaderCommon.STR_CID + contentId,
+					VmgEmlReaderCommon.STR_DATA + mimeType
+							+ VmgEmlReaderCommon.STR_BASE64 + bytes);
 
 			// drop anything after the closing html tag, found in any case as "<html>" is
 			int endPos = content.toUpperCase().lastIndexOf(VmgEmlReaderCommon.TAG_END_OF_HTML)
@@ -1029,8 +1029,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 	private void displayWebView(String text) {
 
-		TextView mTxtContents2 = (TextView) findViewById(R.id.mail_content2);
-		mTxtContents2.setVisibility(View.GONE);
+		TextView txtContents = (TextView) findViewById(R.id.mail_content2);
+		txtContents.setVisibility(View.GONE);
 		mTxtContents = (WebView) findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.VISIBLE);
 		String html = text;
@@ -1046,33 +1046,33 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		mTxtContents = (WebView) findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.GONE);
 
-		TextView mTxtContents2 = (TextView) findViewById(R.id.mail_content2);
-		mTxtContents2.setVisibility(View.VISIBLE);
-		mTxtContents2.setText(text);
+		TextView txtContents = (TextView) findViewById(R.id.mail_content2);
+		txtContents.setVisibility(View.VISIBLE);
+		txtContents.setText(text);
 		setEnabledFwdButton(true);
 		mStrFwd = text;
 	}
 
 	/**
-	 * Despite its name, this writes no file. It only makes sure IMG_PATH exists and records the
-	 * part in mMapList for replaceFileName. The file type is guessed from the Content-ID text, not
-	 * from the mime type.
+	 * Unlike the vmg screen, this writes no file: it only makes sure IMG_PATH exists and records
+	 * the part in mMapList for replaceFileName. The file type is guessed from the Content-ID text,
+	 * not from the mime type.
 	 */
-	private void writeDataFile(String ContentID, String Bytes, String MimeType)
+	private void addInlinePart(String contentId, String bytes, String mimeType)
 			throws Exception {
 		if (!new File(VmgEmlReaderCommon.IMG_PATH).exists()) {
 			new File(VmgEmlReaderCommon.IMG_PATH).mkdir();
 		}
 
-		int filetype = getKindFileType(ContentID);
+		int filetype = getKindFileType(contentId);
 
-		String FileName = ContentID + getKindFileExtension(filetype);
+		String fileName = contentId + getKindFileExtension(filetype);
 		// Hash map
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(VmgEmlReaderCommon.MAP_CONTENTID, ContentID);
-		map.put(VmgEmlReaderCommon.MAP_FILENAME, FileName);
-		map.put(VmgEmlReaderCommon.MAP_MIMETYPE, MimeType);
-		map.put(VmgEmlReaderCommon.MAP_BYTE, Bytes);
+		map.put(VmgEmlReaderCommon.MAP_CONTENTID, contentId);
+		map.put(VmgEmlReaderCommon.MAP_FILENAME, fileName);
+		map.put(VmgEmlReaderCommon.MAP_MIMETYPE, mimeType);
+		map.put(VmgEmlReaderCommon.MAP_BYTE, bytes);
 
 		mMapList.add(map);
 	}

@@ -107,7 +107,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		final Button btnDeleteFile = (Button) findViewById(R.id.id_delete);
 		final Button btnPrev = (Button) findViewById(R.id.id_btn_prev);
 		final Button btnNext = (Button) findViewById(R.id.id_btn_next);
-		final Button btnCustomArea = (Button) findViewById(R.id.id_btn_help);
+		final Button btnHelp = (Button) findViewById(R.id.id_btn_help);
 
 		btnReply.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -162,7 +162,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			}
 		});
 
-		btnCustomArea.setOnClickListener(new View.OnClickListener() {
+		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(),
@@ -660,7 +660,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 								.equalsIgnoreCase(getContentType(message))) {
 
 					// 画像ありの場合
-					strContents = displayWebViewMutltipart(reader, buf, message);
+					strContents = displayWebViewMultipart(reader, buf, message);
 					hasImage = true;
 				}
 
@@ -859,7 +859,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		return returnStr;
 	}
 
-	private String displayWebViewMutltipart(BufferedReader reader, String buf,
+	private String displayWebViewMultipart(BufferedReader reader, String buf,
 			Message message) {
 		String base64Contents = "";
 		String strContents = "";

@@ -96,7 +96,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 	private void readContent(File aSrc, View cv) throws IOException {
 		// call by file input stream and build Mimemessage class
 		InputStream source = null;
-		Session prop;
+		Session session;
 		MimeMessage mm;
 
 		// Any exception during parsing is swallowed after the stream is closed. The row keeps
@@ -105,8 +105,8 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 
 			source = new FileInputStream(aSrc);
 			// JavaMail returns one shared default Session, created on the first call.
-			prop = Session.getDefaultInstance(System.getProperties(), null);
-			mm = new MimeMessage(prop, source);
+			session = Session.getDefaultInstance(System.getProperties(), null);
+			mm = new MimeMessage(session, source);
 
 			// sent date
 			findDate(cv, mm);
@@ -264,7 +264,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		// equals it, ignoring case, and it starts with the Shift_JIS encoded-word prefix.
 		if (name.equalsIgnoreCase(from) && isNeedToDecode(from)) {
 			name = decodeAddress(from);
-			from = cutAdress(from);
+			from = cutAddress(from);
 		}
 		// A distinct name is shown as name<address>.
 		if (!name.equalsIgnoreCase(from)) {
@@ -293,7 +293,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		return ret;
 	}
 
-	private String cutAdress(String aSrc) {
+	private String cutAddress(String aSrc) {
 		int startIndex = aSrc.lastIndexOf(VmgEmlReaderCommon.START_DETAIL);
 		int endIndex = aSrc.lastIndexOf(VmgEmlReaderCommon.END_DETAIL);
 		return aSrc.substring(startIndex + VmgEmlReaderCommon.START_DETAIL.length(),

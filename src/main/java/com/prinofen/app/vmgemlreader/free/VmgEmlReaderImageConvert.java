@@ -38,7 +38,7 @@ public class VmgEmlReaderImageConvert
 	/**
 	 * Any _kindImage other than the three image codes leaves the MIME type empty.
 	 */
-	public String convertContentsFromImgBinary(byte[] _strInput,int _kindImage)
+	public String convertContentsFromImgBinary(byte[] _imageBytes,int _kindImage)
 	{
 		String str_return = "";
 		String str_image_type = "";
@@ -52,7 +52,7 @@ public class VmgEmlReaderImageConvert
 			str_image_type = VmgEmlReaderCommon.MIMETYPE_PNG;
 		}
 		// The callers hand in the decoded image bytes; the data URI needs them as base64 text.
-		String byte_to_str = Base64.encodeToString(_strInput,Base64.NO_WRAP);
+		String byte_to_str = Base64.encodeToString(_imageBytes,Base64.NO_WRAP);
 		str_return = HTML_FORMER+HTML_IMG_TAG+str_image_type+VmgEmlReaderCommon.STR_BASE64+byte_to_str+HTML_IMG_END_TAG+HTML_LATTER;
 		return(str_return);
 	}
@@ -83,21 +83,21 @@ public class VmgEmlReaderImageConvert
 	 * as they are. decodeFile returns null for a file it cannot decode.
 	 */
 	public void resizeImage(Activity _act,File _fp){
-		Bitmap bitmap_orginal = BitmapFactory.decodeFile(_fp.toString());
-		int original_bitmap_witdh = bitmap_orginal.getWidth();
-		int original_bitmap_height = bitmap_orginal.getHeight();
+		Bitmap bitmap_original = BitmapFactory.decodeFile(_fp.toString());
+		int original_bitmap_width = bitmap_original.getWidth();
+		int original_bitmap_height = bitmap_original.getHeight();
 		// Window pixels divided by density, rounded half up: 1080 px at density 3.0 gives 360.
-		int max_window_witdh = (int)(getWindowInfo(_act).getWidth()/_act.getResources().getDisplayMetrics().density + 0.5f);
-		if ( original_bitmap_witdh > max_window_witdh )
+		int max_window_width = (int)(getWindowInfo(_act).getWidth()/_act.getResources().getDisplayMetrics().density + 0.5f);
+		if ( original_bitmap_width > max_window_width )
 		{
 			 // Keeps the aspect ratio: 1200x900 fitted to 360 gives scale 0.3 and height 270,
 			 // truncated.
-			 float calc_scale = (float)max_window_witdh/original_bitmap_witdh;
+			 float calc_scale = (float)max_window_width/original_bitmap_width;
 			 int normalized_bitmap_height = (int)(original_bitmap_height*calc_scale);
-			 Log.d("TESTER", "TESTER : RESIZED! ORG:(W)"+original_bitmap_witdh+"(H)"+original_bitmap_height+
-							 			" RESIZED:(W)"+max_window_witdh+" (H)"+normalized_bitmap_height);
+			 Log.d("TESTER", "TESTER : RESIZED! ORG:(W)"+original_bitmap_width+"(H)"+original_bitmap_height+
+							 			" RESIZED:(W)"+max_window_width+" (H)"+normalized_bitmap_height);
 			 // The result goes to a sibling file, not over _fp.
-			 saveToViewAsFile(new VmgEmlReaderImageReisizer(_act.getApplicationContext(),_fp,max_window_witdh,normalized_bitmap_height),_fp);
+			 saveViewAsFile(new VmgEmlReaderImageResizer(_act.getApplicationContext(),_fp,max_window_width,normalized_bitmap_height),_fp);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class VmgEmlReaderImageConvert
 	  * Writes v as a JPEG at quality 100 to the path of _fp plus "_". Any failure is logged and
 	  * swallowed, so callers get no signal; the file is closed either way.
 	  */
-	 private void saveToViewAsFile(View v,File _fp){
+	 private void saveViewAsFile(View v,File _fp){
 		  File file = new File(_fp.toString()+"_");
 		  try(FileOutputStream fos = new FileOutputStream(file)){
 		        Bitmap bm = convertViewIntoBitmap(v);
@@ -140,29 +140,29 @@ public class VmgEmlReaderImageConvert
 	 /**
 	  * Decodes _file and scales it to the requested size as soon as it is constructed.
 	  */
-	 private class VmgEmlReaderImageReisizer extends View {
+	 private class VmgEmlReaderImageResizer extends View {
 
 	     private Paint paint = new Paint();
-	     private Bitmap robot;
-	     private Bitmap robot2;
+	     private Bitmap original;
+	     private Bitmap scaled;
 	     
-	     public VmgEmlReaderImageReisizer(Context context,File _file,int _width,int _height ) 
+	     public VmgEmlReaderImageResizer(Context context,File _file,int _width,int _height ) 
 	     {
 	         super(context);
-	         robot = BitmapFactory.decodeFile(_file.toString());
-	         robot2 = Bitmap.createScaledBitmap(robot, _width, _height, false);
+	         original = BitmapFactory.decodeFile(_file.toString());
+	         scaled = Bitmap.createScaledBitmap(original, _width, _height, false);
 	     }
 
 	     @Override
 	     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	     {
-	         setMeasuredDimension(robot2.getWidth(), robot2.getHeight());
+	         setMeasuredDimension(scaled.getWidth(), scaled.getHeight());
 	     }
 
 	     @Override
 	     protected void onDraw(Canvas canvas)
 	     {
-	         canvas.drawBitmap(robot2, 0, 0, paint);
+	         canvas.drawBitmap(scaled, 0, 0, paint);
 	     }
 	 }
 }

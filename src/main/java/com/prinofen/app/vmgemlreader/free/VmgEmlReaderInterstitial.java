@@ -16,9 +16,9 @@ public class VmgEmlReaderInterstitial
 	private InterstitialAd mInterstitialAd;
 	private Context mContext = null;
 	
-	public VmgEmlReaderInterstitial(Context _act)
+	public VmgEmlReaderInterstitial(Context _context)
 	{
-		mContext = _act;
+		mContext = _context;
 		
 	}
 

@@ -82,9 +82,9 @@ public class VmgEmlReaderSplash extends Activity
     }
     
     @Override
-	public void onRequestPermissionsResult(int _request1, String _permissions[], 
+	public void onRequestPermissionsResult(int _requestCode, String _permissions[], 
                                            int[] _grantResults) {
-		switch (_request1) {
+		switch (_requestCode) {
 			// Matches request code 0 passed to requestPermissions. Every requested permission must
 			// be granted, as isAllowedPermission requires.
 			case 0: {

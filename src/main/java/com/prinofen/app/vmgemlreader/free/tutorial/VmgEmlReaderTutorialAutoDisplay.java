@@ -46,10 +46,10 @@ public class VmgEmlReaderTutorialAutoDisplay extends Activity
         final String sub_key = "sub";
 		final String[] file_data;
 		final String[] file_detailed;
-		VmgEmlReaderTutorialDetection vmg_eml_file = new VmgEmlReaderTutorialDetection();
+		VmgEmlReaderTutorialDetection detection = new VmgEmlReaderTutorialDetection();
 		// getListPath returns the static list filled by earlier searchFiles calls; constructing a
 		// Detection does not scan.
-		List<VmgEmlReaderTutorialCandidate> listFile = vmg_eml_file.getListPath();
+		List<VmgEmlReaderTutorialCandidate> listFile = detection.getListPath();
 		file_data = new String[listFile.size()];
 		file_detailed = new String[listFile.size()];
 		mDataNum = listFile.size();
@@ -153,7 +153,7 @@ public class VmgEmlReaderTutorialAutoDisplay extends Activity
    				// Marks the origin as automatic, so the confirm screen's no button exits the app
    				// instead of going back.
    				intent.putExtra("com.prinofen.app.vmgemlreader.free.key_kind_tutorial", VmgEmlReaderCommon.KIND_TUTORIAL_FROM_AUTO);
-   				intent.putExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH, mSelectPath);
+   				intent.putExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH, mSelectPath);
    				startActivity(intent);
    				finish();
         	}

@@ -25,7 +25,7 @@ public class VmgEmlReaderTutorialConfirmPath extends Activity
 		requestWindowFeature( Window.FEATURE_NO_TITLE ); 
 		
 		setContentView(R.layout.confirm_path);
-		setInitialPath(getIntent().getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH));
+		setInitialPath(getIntent().getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH));
 		// -1 when the extra is missing, which is then handled like the automatic case.
 		setEachButton(getIntent().getIntExtra("com.prinofen.app.vmgemlreader.free.key_kind_tutorial", -1));
 	}
@@ -38,8 +38,8 @@ public class VmgEmlReaderTutorialConfirmPath extends Activity
 	
 	private void setEachButton(final int kindfrom)
 	{
-		final Button btn1 = (Button)findViewById(R.id.id_yes_accept);
-		btn1.setOnClickListener(new View.OnClickListener() 
+		final Button btnYes = (Button)findViewById(R.id.id_yes_accept);
+		btnYes.setOnClickListener(new View.OnClickListener() 
 		{
    			public void onClick(View v) 
    			{
@@ -60,14 +60,14 @@ public class VmgEmlReaderTutorialConfirmPath extends Activity
         	}
    		});
 
-		Button btn2 = (Button)findViewById(R.id.id_no_finish_app);
+		Button btnNo = (Button)findViewById(R.id.id_no_finish_app);
    		// Only the manual flow gets a cancel label and a plain finish; every other kind, including
    		// -1, kills the process.
    		if ( kindfrom == VmgEmlReaderCommon.KIND_TUTORIAL_FROM_MAN )
    		{
-   			btn2.setText(R.string.cancel);
+   			btnNo.setText(R.string.cancel);
    		}
-		btn2.setOnClickListener(new View.OnClickListener() 
+		btnNo.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{

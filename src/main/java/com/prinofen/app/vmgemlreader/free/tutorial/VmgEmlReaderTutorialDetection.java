@@ -17,16 +17,16 @@ public class VmgEmlReaderTutorialDetection
      * Static, so the list screen reads what another instance found; each scan starts it anew.
      */
     private static List<VmgEmlReaderTutorialCandidate> mListVmgEmlFile = new ArrayList<VmgEmlReaderTutorialCandidate>(); // list file
-	private VmgEmlReaderTutorialCandidate mFilePath;
+	private VmgEmlReaderTutorialCandidate mCandidate;
 
 	private List<String> mListDirectory = new ArrayList<String>();	// list directories 
 	private final String EXTENSION_VMG = "vmg";
 	private final String EXTENSION_EML = "eml";
 	
-	private String mFile = null;
+	private String mRootPath = null;
 	public VmgEmlReaderTutorialDetection()
 	{
-		mFile = Environment.getExternalStorageDirectory().getPath();
+		mRootPath = Environment.getExternalStorageDirectory().getPath();
 	}
 	
     /**
@@ -37,7 +37,7 @@ public class VmgEmlReaderTutorialDetection
     public boolean searchFiles()
     {
 		mListVmgEmlFile.clear();
-		mListDirectory.add(mFile);
+		mListDirectory.add(mRootPath);
 		int cnt_vmg = 0;
 		int cnt_eml = 0;
 		//get a list of the directories
@@ -64,8 +64,8 @@ public class VmgEmlReaderTutorialDetection
 			if ( cnt_vmg > 0 || cnt_eml > 0 )
 			{
 				String add_list =tempDirectoryName.getPath() + "/" ;
-				mFilePath = new VmgEmlReaderTutorialCandidate(add_list,cnt_vmg,cnt_eml);
-				mListVmgEmlFile.add(mFilePath);
+				mCandidate = new VmgEmlReaderTutorialCandidate(add_list,cnt_vmg,cnt_eml);
+				mListVmgEmlFile.add(mCandidate);
 				cnt_vmg = 0;
 				cnt_eml = 0;
 			}

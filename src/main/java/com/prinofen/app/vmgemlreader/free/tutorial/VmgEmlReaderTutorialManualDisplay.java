@@ -56,7 +56,7 @@ public class VmgEmlReaderTutorialManualDisplay extends  Activity {
 				
 				//EXTRAを渡す
 				intent.putExtra("com.prinofen.app.vmgemlreader.free.key_kind_tutorial", VmgEmlReaderCommon.KIND_TUTORIAL_FROM_MAN);
-				intent.putExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH, currentPath.toString());
+				intent.putExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH, currentPath.toString());
 				
 				startActivity(intent);
 			}

@@ -87,7 +87,7 @@ public class VmgEmlReaderTutorialTest {
 
 	private static Intent confirmIntent(int kind, String path) {
 		return new Intent().putExtra(VmgEmlReaderCommon.KEY_KIND_TUTORIAL, kind)
-				.putExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH, path);
+				.putExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH, path);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class VmgEmlReaderTutorialTest {
 		assertEquals(VmgEmlReaderTutorialConfirmPath.class.getName(), started.getComponent().getClassName());
 		assertEquals(VmgEmlReaderCommon.KIND_TUTORIAL_FROM_AUTO,
 				started.getIntExtra(VmgEmlReaderCommon.KEY_KIND_TUTORIAL, -1));
-		assertEquals("/sd/mail/", started.getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH));
+		assertEquals("/sd/mail/", started.getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH));
 	}
 
 	@Test
@@ -169,12 +169,12 @@ public class VmgEmlReaderTutorialTest {
 		assertEquals(VmgEmlReaderTutorialConfirmPath.class.getName(), started.getComponent().getClassName());
 		assertEquals(VmgEmlReaderCommon.KIND_TUTORIAL_FROM_MAN,
 				started.getIntExtra(VmgEmlReaderCommon.KEY_KIND_TUTORIAL, -1));
-		assertEquals(path.getPath(), started.getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH));
+		assertEquals(path.getPath(), started.getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH));
 
 		tap(list, mail.getAbsoluteFile());
 		ok.performClick();
 		assertEquals(path.getPath(), shadowOf(manual).getNextStartedActivity()
-				.getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INTIIAL_PATH));
+				.getStringExtra(VmgEmlReaderCommon.KEY_TUTORIAL_INITIAL_PATH));
 	}
 
 	@Test
