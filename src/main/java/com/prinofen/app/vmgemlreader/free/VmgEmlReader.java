@@ -409,7 +409,7 @@ public class VmgEmlReader extends Activity implements Runnable{
                 public void run()
                 {
                     mList.setAdapter(adapter);
-                    adapter.sort(new VmgEmlReaderComparator( 1, context));
+                    adapter.sort(new VmgEmlReaderComparator(VmgEmlReaderComparator.D_COMPARATOR_AGE, context));
                 }
             });
     	}
@@ -621,10 +621,10 @@ public class VmgEmlReader extends Activity implements Runnable{
 	
 	private boolean isDescSort(){
         SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        int sort = pref.getInt("com.prinofen.app.vmgemlreader.free.key_sort_order", -1);
+        int sort = pref.getInt("com.prinofen.app.vmgemlreader.free.key_sort_order", VmgEmlReaderCommon.SORT_ORDER_DESC);
         
 		// A missing key counts as descending, so a fresh install sorts descending.
-		return sort == -1;
+		return sort == VmgEmlReaderCommon.SORT_ORDER_DESC;
 	}
 
 	@Override
@@ -647,10 +647,10 @@ public class VmgEmlReader extends Activity implements Runnable{
 				// As in onCreateOptionsMenu, the icon shows the order the next tap switches to.
 				icon = R.drawable.ic_menu_sort_by_desc;
 				// The stored value toggles between 1 and -1; -1 means descending.
-				sort = 1;
+				sort = VmgEmlReaderCommon.SORT_ORDER_ASC;
 			}else{
 				icon = R.drawable.ic_menu_sort_by_asc;
-				sort = -1;
+				sort = VmgEmlReaderCommon.SORT_ORDER_DESC;
 			}
 			
 			item.setIcon(icon );

@@ -833,7 +833,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 								line = br.readLine();
 							}
 
-							byte[] b = Base64.decode(c, 0);
+							byte[] b = Base64.decode(c, Base64.DEFAULT);
 							text = new String(b, getTextContentType(new File(filename)));
 							break;
 						}
@@ -871,7 +871,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		String line = "";
 		String text = "";
 		String boundaryStr = "";
-		int rtnKind = -1;
+		int rtnKind = VmgEmlReaderImageConvert.NO_IMAGE;
 		try {
 			// read all contents in file
 			while ((line = br_multi.readLine()) != null) {
@@ -896,12 +896,12 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 								line = br_multi.readLine();
 							}
 
-							byte[] b = Base64.decode(c, 0);
+							byte[] b = Base64.decode(c, Base64.DEFAULT);
 
 							// base64 image convert
 							VmgEmlReaderImageConvert vic = new VmgEmlReaderImageConvert();
 							rtnKind = vic.checkKindImage(b);
-							if (rtnKind != -1) {
+							if (rtnKind != VmgEmlReaderImageConvert.NO_IMAGE) {
 								// image
 								text = vic.convertContentsFromImgBinary(b,
 										rtnKind);
@@ -920,7 +920,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		// normal message
 		catch (IOException e) {
 		}
-		if (rtnKind == -1) {
+		if (rtnKind == VmgEmlReaderImageConvert.NO_IMAGE) {
 			displayWindow(text);
 		} else {
 			displayWebView(text);
@@ -988,7 +988,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 						content += line;
 						line = br.readLine();
 					}
-					byte[] b = Base64.decode(content, 0);
+					byte[] b = Base64.decode(content, Base64.DEFAULT);
 					text2 = new String(b, charset);
 				}
 			}
@@ -1140,11 +1140,11 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		float absY = Math.abs(velocityY);
 
 		SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-		int sort = pref.getInt("com.prinofen.app.vmgemlreader.free.key_sort_order", 1);
+		int sort = pref.getInt("com.prinofen.app.vmgemlreader.free.key_sort_order", VmgEmlReaderCommon.SORT_ORDER_ASC);
 
 		if (absX > absY && absX > 300) {
 			if ( e1.getX() < e2.getX() ) {
-				if ( sort == 1 ) {
+				if ( sort == VmgEmlReaderCommon.SORT_ORDER_ASC ) {
 					// to next
 					viewNextMessage();
 				} else {
@@ -1152,7 +1152,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 					viewPrevMessage();
 				}
 			} else {
-				if ( sort == 1 ) {
+				if ( sort == VmgEmlReaderCommon.SORT_ORDER_ASC ) {
 					// to prev
 					viewPrevMessage();
 				} else {
@@ -1272,7 +1272,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		end = strSrc.lastIndexOf(VmgEmlReaderCommon.END_ENCODE_STR);
 		String a = strSrc.substring(
 				VmgEmlReaderCommon.ENCODE_STR_SHIFT_JIS.length(), end);
-		byte[] b = Base64.decode(a, 0);
+		byte[] b = Base64.decode(a, Base64.DEFAULT);
 		String c = "";
 		try {
 			c = new String(b, VmgEmlReaderCommon.SHIFT_JIS);

@@ -733,7 +733,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 							buf = reader.readLine();
 						}
 						// 読み取れた内容をデコード
-						byte[] asByte = Base64.decode(base64Contents, 0);
+						byte[] asByte = Base64.decode(base64Contents, Base64.DEFAULT);
 						String strCode = getTextContentType(new File(path));
 						strContents = new String(asByte, strCode);
 					}
@@ -764,7 +764,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		BufferedReader reader = resetBufferedReader(path);
 		String strContents = "";
 		String buf;
-		int kind_image = -1;
+		int kind_image = VmgEmlReaderImageConvert.NO_IMAGE;
 		try {
 			// 境界値
 			String boundary = "";
@@ -800,11 +800,11 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 					}
 
 					// 読み取れた内容をデコード
-					byte[] asByte = Base64.decode(base64Contents, 0);
+					byte[] asByte = Base64.decode(base64Contents, Base64.DEFAULT);
 					VmgEmlReaderImageConvert convert = new VmgEmlReaderImageConvert();
 
 					kind_image = convert.checkKindImage(asByte);
-					if (kind_image != -1) {
+					if (kind_image != VmgEmlReaderImageConvert.NO_IMAGE) {
 						String fileName = getFileNameFromMessage(message);
 						String mimeType = "image/jpeg";
 						fileName = "test.jpg";
@@ -822,7 +822,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			Log.e(getPackageName(), "Image could not be created.(" + kind_image
 					+ ")");
 		}
-		if (kind_image == -1) {
+		if (kind_image == VmgEmlReaderImageConvert.NO_IMAGE) {
 			displayWindow(strContents);
 		} else {
 			displayWebView(strContents);
@@ -878,7 +878,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 						base64Contents += buf;
 						buf = reader.readLine();
 					}
-					byte[] asByte = Base64.decode(base64Contents, 0);
+					byte[] asByte = Base64.decode(base64Contents, Base64.DEFAULT);
 					strContents = new String(asByte, strCode);
 				}
 			}
@@ -911,7 +911,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			if (isInsideDirectory(new File(VmgEmlReaderCommon.IMG_PATH),
 					outFile)) {
 				fos = new FileOutputStream(outFile);
-				byte[] wbyte = Base64.decode(base64Data, 0);
+				byte[] wbyte = Base64.decode(base64Data, Base64.DEFAULT);
 				fos.write(wbyte, 0, wbyte.length);
 			}
 		} catch (IOException e) {
@@ -1024,7 +1024,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 
 		SharedPreferences sp = getSharedPreferences(getPackageName(),
 				Context.MODE_PRIVATE);
-		int sortOrder = sp.getInt("com.prinofen.app.vmgemlreader.free.key_sort_order", 1);
+		int sortOrder = sp.getInt("com.prinofen.app.vmgemlreader.free.key_sort_order", VmgEmlReaderCommon.SORT_ORDER_ASC);
 
 		float swipable = 300;
 
@@ -1032,14 +1032,14 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 
 			if (e1.getX() < e2.getX()) {
 				// left to right flick
-				if (sortOrder == 1) {
+				if (sortOrder == VmgEmlReaderCommon.SORT_ORDER_ASC) {
 					viewNextMessage();
 				} else {
 					viewPrevMessage();
 				}
 			} else {
 				// right to left flick
-				if (sortOrder == 1) {
+				if (sortOrder == VmgEmlReaderCommon.SORT_ORDER_ASC) {
 					viewPrevMessage();
 				} else {
 					viewNextMessage();
@@ -1109,7 +1109,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		int endIndex = address.lastIndexOf(VmgEmlReaderCommon.END_ENCODE_STR);
 		String toDecode = address.substring(
 				VmgEmlReaderCommon.ENCODE_STR_SHIFT_JIS.length(), endIndex);
-		byte[] asByte = Base64.decode(toDecode, 0);
+		byte[] asByte = Base64.decode(toDecode, Base64.DEFAULT);
 		String strCode = VmgEmlReaderCommon.SHIFT_JIS;
 		String decodeStr = "";
 		try {

@@ -187,27 +187,26 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(sentDate);
 			dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-			// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 			switch (dayOfWeek) {
-			case 1:
+			case Calendar.SUNDAY:
 				resId = R.string.date_sun;
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				resId = R.string.date_mon;
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				resId = R.string.date_tue;
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				resId = R.string.date_wed;
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				resId = R.string.date_thu;
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				resId = R.string.date_fri;
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				resId = R.string.date_sat;
 				break;
 			default:
@@ -284,7 +283,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		byte[] byteArray = Base64.decode(
 				aSrc.substring(
 						VmgEmlReaderCommon.ENCODE_STR_SHIFT_JIS.length(),
-						endIndex), 0);
+						endIndex), Base64.DEFAULT);
 		try {
 			ret = new String(byteArray, VmgEmlReaderCommon.SHIFT_JIS);
 		} catch (UnsupportedEncodingException e) {

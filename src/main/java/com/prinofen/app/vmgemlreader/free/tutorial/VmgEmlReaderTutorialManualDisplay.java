@@ -133,7 +133,7 @@ public class VmgEmlReaderTutorialManualDisplay extends  Activity {
 				@Override
 				public void run() {
 					list.setAdapter(adapter);
-					adapter.sort(new VmgEmlReaderComparator(1, getApplicationContext()));
+					adapter.sort(new VmgEmlReaderComparator(VmgEmlReaderComparator.D_COMPARATOR_AGE, getApplicationContext()));
 				}
 			});
 		}
