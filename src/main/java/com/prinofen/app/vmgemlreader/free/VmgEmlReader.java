@@ -69,7 +69,7 @@ public class VmgEmlReader extends Activity implements Runnable{
         sIsResume = true;
         
 
-        mList = (ListView)this.findViewById(R.id.list);
+        mList = this.findViewById(R.id.list);
         handler = new Handler();
 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -37,8 +37,8 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.confirm_address);
 		
-		mTxtName = (TextView)dialog.findViewById(R.id.id_conf_name);
-		mTxtAddr = (TextView)dialog.findViewById(R.id.id_conf_addr);
+		mTxtName = dialog.findViewById(R.id.id_conf_name);
+		mTxtAddr = dialog.findViewById(R.id.id_conf_addr);
 		
 		// Arguments must be set before the dialog is shown, since they are read without a null
 		// check.
@@ -67,7 +67,7 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 			mTxtAddr.setVisibility(View.GONE);
 		}
 		
-		TextView txtCancel = (TextView)dialog.findViewById(R.id.id_conf_cancel);
+		TextView txtCancel = dialog.findViewById(R.id.id_conf_cancel);
 		txtCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 			}
 		});
 		
-		TextView txtAddress = (TextView)dialog.findViewById(R.id.id_conf_copy_address);
+		TextView txtAddress = dialog.findViewById(R.id.id_conf_copy_address);
 		txtAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 			}
 		});
 		
-		TextView txtAdPhone = (TextView)dialog.findViewById(R.id.id_conf_add_phonebook);
+		TextView txtAdPhone = dialog.findViewById(R.id.id_conf_add_phonebook);
 		// This must follow the address setText, because the phonebook lookup reads the address
 		// view's text.
 		checkVisibilityAddContact(txtAdPhone);

@@ -103,12 +103,12 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			// detect swipe
 			mGd = new GestureDetector(this, this);
 		}
-		Button btnReply = (Button)findViewById(R.id.id_reply);
-		Button btnFwd = (Button)findViewById(R.id.id_forward);
-		Button btnDelete = (Button)findViewById(R.id.id_delete);
-		Button btnPrevious = (Button)findViewById(R.id.id_btn_prev);
-		Button btnNext = (Button)findViewById(R.id.id_btn_next);
-		Button btnHelp = (Button)findViewById(R.id.id_btn_help);
+		Button btnReply = findViewById(R.id.id_reply);
+		Button btnFwd = findViewById(R.id.id_forward);
+		Button btnDelete = findViewById(R.id.id_delete);
+		Button btnPrevious = findViewById(R.id.id_btn_prev);
+		Button btnNext = findViewById(R.id.id_btn_next);
+		Button btnHelp = findViewById(R.id.id_btn_help);
 
 		// on reply handler
 		btnReply.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		if (mBtnFwd != null) {
 			mBtnFwd.setEnabled(b);
 			if ( mTvFwd == null ) {
-				mTvFwd = (TextView)findViewById(R.id.tv_fwd_btn);
+				mTvFwd = findViewById(R.id.tv_fwd_btn);
 			}
 			int color_disable = Color.rgb(146, 146, 146);
 			int color = color_disable;
@@ -486,7 +486,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			dateString = year + "/" + month + "/" + date + dayofweek + SPACE + time;
 		}
 
-		TextView tv = (TextView) findViewById(R.id.mail_date);
+		TextView tv = findViewById(R.id.mail_date);
 		tv.setText(dateString);
 	}
 
@@ -517,7 +517,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			e.printStackTrace();
 		}
 		mFrom = from;
-		TextView tv = (TextView) findViewById(R.id.mail_from);
+		TextView tv = findViewById(R.id.mail_from);
 
 		// find name from Phonebook
 		VmgEmlReaderSearchPhonebook spb = new VmgEmlReaderSearchPhonebook(
@@ -566,7 +566,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			e.printStackTrace();
 		}
 
-		TextView tv = (TextView) findViewById(R.id.mail_to);
+		TextView tv = findViewById(R.id.mail_to);
 		mTo=to;
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -599,7 +599,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			// With no Cc header the whole Cc row is hidden, and mCc and mCcName stay null.
 			if (addresses == null) {
 				// hide the area if there is no address input
-				LinearLayout ll = (LinearLayout)findViewById(R.id.id_ll_cc);
+				LinearLayout ll = findViewById(R.id.id_ll_cc);
 				ll.setVisibility(View.GONE);
 				return;
 			}
@@ -615,7 +615,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		}
 
 		mCc = cc;
-		TextView tv = (TextView) findViewById(R.id.mail_cc);
+		TextView tv = findViewById(R.id.mail_cc);
 		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// find name from Phonebook
 		VmgEmlReaderSearchPhonebook spb = new VmgEmlReaderSearchPhonebook(VmgEmlReaderDisplayEml.this);
@@ -658,9 +658,9 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 			String c = new String(b, 0, b.length);
 			new_subject += c;
 		}
-		TextView tv = (TextView) findViewById(R.id.mail_subject);
+		TextView tv = findViewById(R.id.mail_subject);
 		tv.setText(new_subject);
-		tv = (TextView)findViewById(R.id.id_title_subject);
+		tv = findViewById(R.id.id_title_subject);
 		tv.setText(new_subject);
 		mSubject = new_subject;
 	}
@@ -1029,9 +1029,9 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 	private void displayWebView(String text) {
 
-		TextView txtContents = (TextView) findViewById(R.id.mail_content2);
+		TextView txtContents = findViewById(R.id.mail_content2);
 		txtContents.setVisibility(View.GONE);
-		mTxtContents = (WebView) findViewById(R.id.mail_content);
+		mTxtContents = findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.VISIBLE);
 		String html = text;
 		// inline cid: images as base64 data
@@ -1043,10 +1043,10 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	}
 
 	private void displayWindow(String text) {
-		mTxtContents = (WebView) findViewById(R.id.mail_content);
+		mTxtContents = findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.GONE);
 
-		TextView txtContents = (TextView) findViewById(R.id.mail_content2);
+		TextView txtContents = findViewById(R.id.mail_content2);
 		txtContents.setVisibility(View.VISIBLE);
 		txtContents.setText(text);
 		setEnabledFwdButton(true);

@@ -101,13 +101,13 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			mGd = new GestureDetector(this, this);
 		}
 
-		final Button btnReply = (Button) findViewById(R.id.id_reply);
-		final Button btnFwd = (Button) findViewById(R.id.id_forward);
+		final Button btnReply = findViewById(R.id.id_reply);
+		final Button btnFwd = findViewById(R.id.id_forward);
 		// delete file
-		final Button btnDeleteFile = (Button) findViewById(R.id.id_delete);
-		final Button btnPrev = (Button) findViewById(R.id.id_btn_prev);
-		final Button btnNext = (Button) findViewById(R.id.id_btn_next);
-		final Button btnHelp = (Button) findViewById(R.id.id_btn_help);
+		final Button btnDeleteFile = findViewById(R.id.id_delete);
+		final Button btnPrev = findViewById(R.id.id_btn_prev);
+		final Button btnNext = findViewById(R.id.id_btn_next);
+		final Button btnHelp = findViewById(R.id.id_btn_help);
 
 		btnReply.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -187,7 +187,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			int disableColorText = Color.rgb(146, 146, 146);
 			int normalColorText = Color.rgb(35, 59, 108);
 			if (mTvFwd == null) {
-				mTvFwd = (TextView) findViewById(R.id.tv_fwd_btn);
+				mTvFwd = findViewById(R.id.tv_fwd_btn);
 			}
 			int colorText = disableColorText;
 			if (isEnable) {
@@ -426,10 +426,10 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			strDateTM = strDateTM + "/";
 			strDateD = strDateD + getString(idSentDate);
 			strDate = strDateY + strDateTM + strDateD + this.SPACE + strDate;
-			TextView to = (TextView) this.findViewById(R.id.mail_date);
+			TextView to = this.findViewById(R.id.mail_date);
 			to.setText(strDate);
 		} else {
-			TextView to = (TextView) this.findViewById(R.id.mail_date);
+			TextView to = this.findViewById(R.id.mail_date);
 			to.setText("");
 		}
 	}
@@ -453,7 +453,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			e.printStackTrace();
 		}
 		mFrom = strFrom;
-		TextView from = (TextView) this.findViewById(R.id.mail_from);
+		TextView from = this.findViewById(R.id.mail_from);
 		VmgEmlReaderSearchPhonebook sp = new VmgEmlReaderSearchPhonebook(this);
 		String name = sp.getNameFromEmail(strFrom);
 
@@ -496,7 +496,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			e.printStackTrace();
 		}
 
-		TextView to = (TextView) this.findViewById(R.id.mail_to);
+		TextView to = this.findViewById(R.id.mail_to);
 		mTo = (strTo);
 
 		to.setOnClickListener(new View.OnClickListener() {
@@ -528,7 +528,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			addressArray = (InternetAddress[]) message
 					.getRecipients(Message.RecipientType.CC);
 			if (addressArray == null) {
-				LinearLayout llCc = (LinearLayout) findViewById(R.id.id_ll_cc);
+				LinearLayout llCc = findViewById(R.id.id_ll_cc);
 				llCc.setVisibility(View.GONE);
 				return;
 			}
@@ -541,7 +541,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
-		TextView to = (TextView) this.findViewById(R.id.mail_cc);
+		TextView to = this.findViewById(R.id.mail_cc);
 		mCc = strCc;
 
 		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -575,7 +575,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		if (strSubject == null) {
 			strSubject = "";
 		}
-		TextView to = (TextView) this.findViewById(R.id.mail_subject);
+		TextView to = this.findViewById(R.id.mail_subject);
 		to.setText(strSubject);
 
 		TextView title_subject = (TextView) this
@@ -933,9 +933,9 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 	}
 
 	private void displayWebView(String contents) {
-		TextView txt = (TextView) findViewById(R.id.mail_content2);
+		TextView txt = findViewById(R.id.mail_content2);
 		txt.setVisibility(View.GONE);
-		mTxtContents = (WebView) this.findViewById(R.id.mail_content);
+		mTxtContents = this.findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.VISIBLE);
 		String changeContent = replaceFileName(contents);
 		WebSettings ws = mTxtContents.getSettings();
@@ -947,9 +947,9 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 	}
 
 	private void displayWindow(String strContents) {
-		mTxtContents = (WebView) this.findViewById(R.id.mail_content);
+		mTxtContents = this.findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.GONE);
-		TextView txt = (TextView) findViewById(R.id.mail_content2);
+		TextView txt = findViewById(R.id.mail_content2);
 		txt.setVisibility(View.VISIBLE);
 		txt.setText(strContents);
 		setEnabledFwdButton(true);

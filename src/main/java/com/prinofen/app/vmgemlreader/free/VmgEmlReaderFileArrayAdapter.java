@@ -47,9 +47,9 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		// A new row is inflated on every call, so no state carries over from a recycled view.
 		cv = inflater.inflate(R.layout.list, null);
 		if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtEml)) {
-			textView = (TextView) cv.findViewById(R.id.text_date);
+			textView = cv.findViewById(R.id.text_date);
 			textView.setVisibility(View.VISIBLE);
-			textView = (TextView) cv.findViewById(R.id.text_subject);
+			textView = cv.findViewById(R.id.text_subject);
 			textView.setVisibility(View.VISIBLE);
 			try {
 				readContent(file, cv);
@@ -58,9 +58,9 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 			}
 			
 		} else if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtVmg)) {
-			textView = (TextView) cv.findViewById(R.id.text_date);
+			textView = cv.findViewById(R.id.text_date);
 			textView.setVisibility(View.VISIBLE);
-			textView = (TextView) cv.findViewById(R.id.text_subject);
+			textView = cv.findViewById(R.id.text_subject);
 			textView.setVisibility(View.VISIBLE);
 			try {
 				readContent(file, cv);
@@ -68,16 +68,16 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 				e.printStackTrace();
 			}
 		} else {
-			textView = (TextView) cv.findViewById(R.id.text_from);
+			textView = cv.findViewById(R.id.text_from);
 			textView.setText(file.getName());
-			textView = (TextView) cv.findViewById(R.id.text_date);
+			textView = cv.findViewById(R.id.text_date);
 			textView.setVisibility(View.GONE);
-			subject = (TextView) cv.findViewById(R.id.text_subject);
+			subject = cv.findViewById(R.id.text_subject);
 			subject.setVisibility(View.INVISIBLE);
 		}
 		// Directories keep the icon set in the layout.
 		if (!file.isDirectory()) {
-			ImageView iv = (ImageView) cv.findViewById(R.id.folder);
+			ImageView iv = cv.findViewById(R.id.folder);
 			if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtEml)) {
 				iv.setImageResource(R.drawable.mail_eml);
 			} else if (VmgEmlReaderCommon
@@ -219,7 +219,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 					+ ":" + minute;
 		}
 
-		TextView textView = (TextView) aSrc.findViewById(R.id.text_date);
+		TextView textView = aSrc.findViewById(R.id.text_date);
 		textView.setText(date);
 
 	}
@@ -236,7 +236,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 			fromAddresses = (InternetAddress[]) mimeMessage.getFrom();
 			// With no From header the field is left empty and the phonebook is not searched.
 			if (fromAddresses == null) {
-				text = (TextView) aSrc.findViewById(R.id.text_from);
+				text = aSrc.findViewById(R.id.text_from);
 				text.setText("");
 				return;
 			} else {
@@ -254,7 +254,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
-		text = (TextView) aSrc.findViewById(R.id.text_from);
+		text = aSrc.findViewById(R.id.text_from);
 		String name;
 		VmgEmlReaderSearchPhonebook searchPhonebook = new VmgEmlReaderSearchPhonebook(
 				mContext);
@@ -323,7 +323,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
-		TextView textView = (TextView) aSrc.findViewById(R.id.text_subject);
+		TextView textView = aSrc.findViewById(R.id.text_subject);
 		textView.setText(subject);
 
 	}

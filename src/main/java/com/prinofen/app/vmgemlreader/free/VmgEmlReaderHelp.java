@@ -28,7 +28,7 @@ public class VmgEmlReaderHelp extends Activity {
 		// new File(path) throws on click.
 		final String path = intent.getStringExtra(VmgEmlReaderCommon.KEY_HELP_PATH);
 
-		Button btnSend = (Button) findViewById(R.id.id_btn_send);
+		Button btnSend = findViewById(R.id.id_btn_send);
 		btnSend.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class VmgEmlReaderHelp extends Activity {
 			}
 		});
 
-		Button btnBack = (Button) findViewById(R.id.id_btn_back);
+		Button btnBack = findViewById(R.id.id_btn_back);
 		btnBack.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {

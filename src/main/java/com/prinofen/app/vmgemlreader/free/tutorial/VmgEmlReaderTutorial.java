@@ -31,7 +31,7 @@ public class VmgEmlReaderTutorial extends Activity
 	
 	private void setButtonToAutoDetection()
    	{
-   		Button btn = (Button)findViewById(R.id.id_tutorial_1_btn_1);
+   		Button btn = findViewById(R.id.id_tutorial_1_btn_1);
    		btn.setOnClickListener(new View.OnClickListener() 
    		{
    			public void onClick(View v) 
@@ -43,7 +43,7 @@ public class VmgEmlReaderTutorial extends Activity
 	
 	private void setButtonToSetManually()
    	{
-   		Button btn = (Button)findViewById(R.id.id_tutorial_1_btn_2);
+   		Button btn = findViewById(R.id.id_tutorial_1_btn_2);
    		btn.setOnClickListener(new View.OnClickListener() 
    		{
    			public void onClick(View v) 

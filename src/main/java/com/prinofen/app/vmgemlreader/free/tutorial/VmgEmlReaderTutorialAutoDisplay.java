@@ -68,9 +68,9 @@ public class VmgEmlReaderTutorialAutoDisplay extends Activity
 					this,mList, R.layout.tutorial_auto_list_row,new String[] { main_key, sub_key },
 					new int[] { R.id.txtTitle, R.id.txtSubTitle }
 		);
-		ListView lv = (ListView)findViewById(R.id.file_list);
+		ListView lv = findViewById(R.id.file_list);
 		lv.setAdapter(adapter);
-		LinearLayout ll_not_found = (LinearLayout)findViewById(R.id.ll_not_found);
+		LinearLayout ll_not_found = findViewById(R.id.ll_not_found);
 		// With no candidates the list is hidden and only the manual-entry button is offered.
 		if ( lv.getCount() > 0 )
 		{
@@ -99,7 +99,7 @@ public class VmgEmlReaderTutorialAutoDisplay extends Activity
 					ll.setBackgroundColor(Color.WHITE);
 				}
 				linearLayout.setBackgroundColor(Color.argb(128, 255, 0, 0));
-				TextView title = (TextView)linearLayout.findViewById(R.id.txtTitle);
+				TextView title = linearLayout.findViewById(R.id.txtTitle);
 				// The row title is the folder path itself.
 				mSelectPath = (String)title.getText();
 				notifyBtnStatus();
@@ -110,7 +110,7 @@ public class VmgEmlReaderTutorialAutoDisplay extends Activity
 	
 	private void setManButton()
    	{
-		Button btn = (Button)findViewById(R.id.id_btn_not_found_man);
+		Button btn = findViewById(R.id.id_btn_not_found_man);
 		btn.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v)
@@ -165,7 +165,7 @@ public class VmgEmlReaderTutorialAutoDisplay extends Activity
 	 */
 	private Button getSelectButton()
 	{
-		if ( mSetBtn== null ) mSetBtn = (Button)findViewById(R.id.btn_tutorial_2_set);
+		if ( mSetBtn== null ) mSetBtn = findViewById(R.id.btn_tutorial_2_set);
 		return mSetBtn;
 	}
 

@@ -32,18 +32,18 @@ public class VmgEmlReaderTutorialConfirmPath extends Activity
 
 	private void setInitialPath(String _path)
 	{
-		TextView tv = (TextView)findViewById(R.id.id_initial_path);
+		TextView tv = findViewById(R.id.id_initial_path);
 		tv.setText(_path);
 	}
 	
 	private void setEachButton(final int kindfrom)
 	{
-		final Button btnYes = (Button)findViewById(R.id.id_yes_accept);
+		final Button btnYes = findViewById(R.id.id_yes_accept);
 		btnYes.setOnClickListener(new View.OnClickListener() 
 		{
    			public void onClick(View v) 
    			{
-   				final TextView tv = (TextView)findViewById(R.id.id_initial_path);
+   				final TextView tv = findViewById(R.id.id_initial_path);
    				// The saved path is read back from the text view, so it is whatever setInitialPath
    				// showed.
    				String path = tv.getText().toString();
@@ -60,7 +60,7 @@ public class VmgEmlReaderTutorialConfirmPath extends Activity
         	}
    		});
 
-		Button btnNo = (Button)findViewById(R.id.id_no_finish_app);
+		Button btnNo = findViewById(R.id.id_no_finish_app);
    		// Only the manual flow gets a cancel label and a plain finish; every other kind, including
    		// -1, kills the process.
    		if ( kindfrom == VmgEmlReaderCommon.KIND_TUTORIAL_FROM_MAN )

@@ -32,10 +32,10 @@ public class VmgEmlReaderTutorialManualDisplay extends  Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tutorial_manual_list);
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		handler = new Handler();
-		final Button btn = (Button) findViewById(R.id.id_btn_pref_setdirectory_ok);
-		final Button btn_upper = (Button) findViewById(R.id.id_btn_pref_setdirectory_upper);
+		final Button btn = findViewById(R.id.id_btn_pref_setdirectory_ok);
+		final Button btn_upper = findViewById(R.id.id_btn_pref_setdirectory_upper);
 
 		//OK
 		btn.setOnClickListener(new View.OnClickListener() {
