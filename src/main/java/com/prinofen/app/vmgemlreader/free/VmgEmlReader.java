@@ -141,7 +141,7 @@ public class VmgEmlReader extends Activity implements Runnable{
 		super.onResume();
 		
         SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        String path = pref.getString("com.prinofen.app.vmgemlreader.free.key_pref_directory", Environment.getExternalStorageDirectory().getAbsolutePath().toString());
+        String path = pref.getString("com.prinofen.app.vmgemlreader.free.key_pref_directory", Environment.getExternalStorageDirectory().getAbsolutePath());
 
         // Every resume reloads the saved directory, replacing any folder opened by tapping; the
         // default is the external storage root.
@@ -238,14 +238,13 @@ public class VmgEmlReader extends Activity implements Runnable{
 		count = deleteMsg(list, len);
 		
 		progressDialog.dismiss();
-		final int ret = count;
 		// The toast and the list reload touch views, so they are posted to the UI thread from this
 		// worker thread.
 		runOnUiThread(new Runnable(){
 			public void run(){
-				if(ret > 0){
+				if(count > 0){
 					Toast.makeText(mContext, 
-							Integer.toString(ret) + getString(R.string.successdelete_duplicate), 
+							Integer.toString(count) + getString(R.string.successdelete_duplicate), 
 							Toast.LENGTH_SHORT).show();
 					setDir(mContext, sCurrentPath);
 				}else{
@@ -354,12 +353,9 @@ public class VmgEmlReader extends Activity implements Runnable{
 	}
 	
 	private File convertToFullPath(String file){
-		String root = sCurrentPath.toString();
 		// Names are resolved against sCurrentPath at call time, so it must not change during a
 		// deletion run.
-		File ret = new File(root + "/" + file);
-		
-		return ret;
+		return new File(sCurrentPath.toString() + "/" + file);
 	}
 	
 	private static void closeInputStream(InputStream is){

@@ -172,8 +172,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast toast = Toast.makeText(getApplicationContext(), R.string.str_to_paid_version, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(), R.string.str_to_paid_version, Toast.LENGTH_LONG).show();
 		    }
 		});
 
@@ -182,8 +181,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		try {
 			readContent(mCurrentFile);
 		} catch (IOException e) {
-			Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failonreading), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), getString(R.string.failonreading), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -220,15 +218,12 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
             			   File dir = mCurrentFile.getParentFile();
             			   VmgEmlReader notifier = new VmgEmlReader();
             			   notifier.setDir(getApplicationContext(), dir);
-            			   Toast toast = Toast.makeText(getApplicationContext(), R.string.toast_delete_file_success, Toast.LENGTH_LONG);
-            			   toast.show();
+            			   Toast.makeText(getApplicationContext(), R.string.toast_delete_file_success, Toast.LENGTH_LONG).show();
             		   } else {
-            			   Toast toast = Toast.makeText(getApplicationContext(), R.string.toast_delete_file_fail, Toast.LENGTH_LONG);
-            			   toast.show();
+            			   Toast.makeText(getApplicationContext(), R.string.toast_delete_file_fail, Toast.LENGTH_LONG).show();
             		   }
             	   } else {
-            		   Toast toast = Toast.makeText(getApplicationContext(), R.string.toast_delete_file_fail, Toast.LENGTH_LONG);
-        			   toast.show();
+            		   Toast.makeText(getApplicationContext(), R.string.toast_delete_file_fail, Toast.LENGTH_LONG).show();
             	   }
                    VmgEmlReaderDisplayEml.this.finish();
                }
@@ -240,8 +235,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
            });
        }
        // Create the AlertDialog
-       AlertDialog dialog = builder.create();
-       return dialog;
+       return builder.create();
     }
 
 	/**
@@ -681,8 +675,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	private String getContentType(Message mms0) {
 		String strWithBoundary = getContentTypeWithBoundary(mms0);
 		int idx = strWithBoundary.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON);
-		String ret = idx < 0 ? strWithBoundary : strWithBoundary.substring(0,idx);
-		return ret;
+		return idx < 0 ? strWithBoundary : strWithBoundary.substring(0,idx);
 	}
 
 	/**
@@ -691,8 +684,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	 */
 	private String getBoundary(String strWithBoundary) {
 		int idx = strWithBoundary.indexOf("boundary=");
-		String ret = strWithBoundary.substring(idx + "boundary=".length()).replace("\"", "");
-		return ret;
+		return strWithBoundary.substring(idx + "boundary=".length()).replace("\"", "");
 	}
 
 	/**
@@ -754,7 +746,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				// The HTML path has read br to the end, so the file is reopened to collect inline
 				// parts. Each part with a Content-ID before the next line starting with
 				// STR_DOUBLE_DASH is stored through addInlinePart for later cid replacement.
-				if (isDisplayWebView == true) {
+				if (isDisplayWebView) {
 					// Multipart: read the file again from the start
 					br.close();
 					br = resetBufferedReader(filename);
@@ -817,7 +809,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 				// This is the plain multipart body. After the opening STR_DOUBLE_DASH + boundary
 				// line, the part headers end at the first empty line. The body then runs up to the
 				// next boundary line; only the first part is shown.
-				if ((isDisplayWebView == false) && !boundaryStr.isEmpty() && text.isEmpty()
+				if (!isDisplayWebView && !boundaryStr.isEmpty() && text.isEmpty()
 						&& ((VmgEmlReaderCommon.STR_DOUBLE_DASH + boundaryStr)
 								.equalsIgnoreCase(line))) {
 					String c = "";
@@ -842,7 +834,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 				// Non-empty HTML goes to the WebView. Otherwise the first multipart part is shown
 				// as text or as a converted image.
-				if (isDisplayWebView == true) {
+				if (isDisplayWebView) {
 					if (!text.isEmpty()) {
 						displayWebView(text);
 					} else {
@@ -1033,9 +1025,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		txtContents.setVisibility(View.GONE);
 		mTxtContents = findViewById(R.id.mail_content);
 		mTxtContents.setVisibility(View.VISIBLE);
-		String html = text;
 		// inline cid: images as base64 data
-		html = replaceFileName(html);
+		String html = replaceFileName(text);
 
 		mTxtContents.getSettings().setJavaScriptEnabled(false);
 		// The HTML goes in as it is; loadData would read '#' and '%' as URL escapes.
@@ -1177,8 +1168,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		}
 
 		mCurrentPosition = idx;
-		File of = new File(mListData[mCurrentPosition]);
-		startLaunchMode(of);
+		startLaunchMode(new File(mListData[mCurrentPosition]));
 	}
 
 	/**
@@ -1191,8 +1181,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 		}
 
 		mCurrentPosition = idx;
-		File of = new File(mListData[mCurrentPosition]);
-		startLaunchMode(of);
+		startLaunchMode(new File(mListData[mCurrentPosition]));
 	}
 
 	@Override
@@ -1268,8 +1257,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	 * base64 Shift_JIS. An unsupported charset gives "".
 	 */
 	private String decodeAddress(String strSrc) {
-		int end = 0;
-		end = strSrc.lastIndexOf(VmgEmlReaderCommon.END_ENCODE_STR);
+		int end = strSrc.lastIndexOf(VmgEmlReaderCommon.END_ENCODE_STR);
 		String a = strSrc.substring(
 				VmgEmlReaderCommon.ENCODE_STR_SHIFT_JIS.length(), end);
 		byte[] b = Base64.decode(a, Base64.DEFAULT);
@@ -1285,10 +1273,8 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 	 * Returns the text between the last START_DETAIL and the last END_DETAIL.
 	 */
 	private String cutAddress(String strSrc) {
-		int start = 0;
-		int end = 0;
-		start = strSrc.lastIndexOf(VmgEmlReaderCommon.START_DETAIL);
-		end = strSrc.lastIndexOf(VmgEmlReaderCommon.END_DETAIL);
+		int start = strSrc.lastIndexOf(VmgEmlReaderCommon.START_DETAIL);
+		int end = strSrc.lastIndexOf(VmgEmlReaderCommon.END_DETAIL);
 		return strSrc.substring(start + VmgEmlReaderCommon.START_DETAIL.length(),
 				end);
 	}

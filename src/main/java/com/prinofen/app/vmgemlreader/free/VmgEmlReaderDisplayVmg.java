@@ -426,11 +426,11 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 			strDateTM = strDateTM + "/";
 			strDateD = strDateD + getString(idSentDate);
 			strDate = strDateY + strDateTM + strDateD + this.SPACE + strDate;
-			TextView to = this.findViewById(R.id.mail_date);
-			to.setText(strDate);
+			TextView date = this.findViewById(R.id.mail_date);
+			date.setText(strDate);
 		} else {
-			TextView to = this.findViewById(R.id.mail_date);
-			to.setText("");
+			TextView date = this.findViewById(R.id.mail_date);
+			date.setText("");
 		}
 	}
 
@@ -541,7 +541,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
-		TextView to = this.findViewById(R.id.mail_cc);
+		TextView cc = this.findViewById(R.id.mail_cc);
 		mCc = strCc;
 
 		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -555,7 +555,7 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		if (!name.equalsIgnoreCase(strCc)) {
 			name = name + "<" + strCc + ">";
 		}
-		to.setText(name);
+		cc.setText(name);
 	}
 
 	/**
@@ -575,8 +575,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		if (strSubject == null) {
 			strSubject = "";
 		}
-		TextView to = this.findViewById(R.id.mail_subject);
-		to.setText(strSubject);
+		TextView subject = this.findViewById(R.id.mail_subject);
+		subject.setText(strSubject);
 
 		TextView title_subject = (TextView) this
 				.findViewById(R.id.id_title_subject);
@@ -597,16 +597,14 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		String tmpContentType = getContentTypeWithBoundary(message);
 		int testPos = tmpContentType.indexOf(VmgEmlReaderCommon.DIST_SEMI_COLON);
 		// a type without parameters is the whole value
-		String contentType = testPos < 0 ? tmpContentType : tmpContentType.substring(0, testPos);
-		return contentType;
+		return testPos < 0 ? tmpContentType : tmpContentType.substring(0, testPos);
 	}
 
 	private String getBoundary(String buf) {
 		// quoted or not, boundary="abc" and boundary=abc give abc
-		String boundary = buf.substring(buf
+		return buf.substring(buf
 				.indexOf("boundary=")
 				+ "boundary=".length()).replace("\"", "");
-		return boundary;
 	}
 
 	private void findContent(String path, Message message) {
@@ -852,11 +850,10 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 	}
 
 	private String getContentId(String buf) {
-		String returnStr = buf.substring(
+		return buf.substring(
 				buf.indexOf(VmgEmlReaderCommon.STR_BRACKET_BEGIN)
 						+ VmgEmlReaderCommon.STR_BRACKET_BEGIN.length(),
 				buf.lastIndexOf(VmgEmlReaderCommon.STR_BRACKET_END));
-		return returnStr;
 	}
 
 	private String displayWebViewMultipart(BufferedReader reader, String buf,
@@ -1110,10 +1107,9 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 		String toDecode = address.substring(
 				VmgEmlReaderCommon.ENCODE_STR_SHIFT_JIS.length(), endIndex);
 		byte[] asByte = Base64.decode(toDecode, Base64.DEFAULT);
-		String strCode = VmgEmlReaderCommon.SHIFT_JIS;
 		String decodeStr = "";
 		try {
-			decodeStr = new String(asByte, strCode);
+			decodeStr = new String(asByte, VmgEmlReaderCommon.SHIFT_JIS);
 		} catch (UnsupportedEncodingException e) {
 		}
 		return decodeStr;
@@ -1122,9 +1118,8 @@ public class VmgEmlReaderDisplayVmg extends Activity implements
 	private String cutAddress(String address) {
 		int start = address.lastIndexOf(VmgEmlReaderCommon.START_DETAIL);
 		int end = address.lastIndexOf(VmgEmlReaderCommon.END_DETAIL);
-		String returnAddr = address.substring(start
+		return address.substring(start
 				+ VmgEmlReaderCommon.START_DETAIL.length(), end);
-		return returnAddr;
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class VmgEmlReaderHelp extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.help);
-		Intent intent;
-		intent = this.getIntent();
+		Intent intent = this.getIntent();
 		
 		// Read once and captured by the click listener. If the extra is missing, path is null and
 		// new File(path) throws on click.

@@ -102,8 +102,7 @@ public class VmgEmlReaderImageConvert
 	}
 
 	 private Display getWindowInfo(Activity _act){
-		 Display disp = _act.getWindowManager().getDefaultDisplay();
-		 return(disp);
+		 return(_act.getWindowManager().getDefaultDisplay());
 	 }
 	 
 	 /**

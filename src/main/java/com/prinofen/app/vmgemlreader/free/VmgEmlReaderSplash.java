@@ -30,8 +30,7 @@ public class VmgEmlReaderSplash extends Activity
         // The ad SDK is initialized before any interstitial can be requested.
         MobileAds.initialize(this, getString(R.string.app_id));
         // Created on the main thread, so the delayed run also happens there.
-        Handler hdl = new Handler(); 
-        hdl.postDelayed(new splashHandler(), 2000L); 
+        new Handler().postDelayed(new splashHandler(), 2000L); 
     }
 	
     class splashHandler implements Runnable

@@ -17,7 +17,6 @@ public class VmgEmlReaderTutorialDetection
      * Static, so the list screen reads what another instance found; each scan starts it anew.
      */
     private static List<VmgEmlReaderTutorialCandidate> mListVmgEmlFile = new ArrayList<VmgEmlReaderTutorialCandidate>(); // list file
-	private VmgEmlReaderTutorialCandidate mCandidate;
 
 	private List<String> mListDirectory = new ArrayList<String>();	// list directories 
 	private final String EXTENSION_VMG = "vmg";
@@ -52,7 +51,6 @@ public class VmgEmlReaderTutorialDetection
 				File f = new File(tempDirectoryName.getPath() + "/" + files_array[j]);
 				if (f.isDirectory()){
 					mListDirectory.add(tempDirectoryName.getPath() + "/" + files_array[j]);
-					String add_list =tempDirectoryName.getPath() + "/" + files_array[j];
 				}else if ( VmgEmlReaderCommon.endsWithIgnoreCase(f.getName(), EXTENSION_VMG) ) {
                 	cnt_vmg++;
                 }else if ( VmgEmlReaderCommon.endsWithIgnoreCase(f.getName(), EXTENSION_EML) ) {
@@ -64,8 +62,7 @@ public class VmgEmlReaderTutorialDetection
 			if ( cnt_vmg > 0 || cnt_eml > 0 )
 			{
 				String add_list =tempDirectoryName.getPath() + "/" ;
-				mCandidate = new VmgEmlReaderTutorialCandidate(add_list,cnt_vmg,cnt_eml);
-				mListVmgEmlFile.add(mCandidate);
+				mListVmgEmlFile.add(new VmgEmlReaderTutorialCandidate(add_list,cnt_vmg,cnt_eml));
 				cnt_vmg = 0;
 				cnt_eml = 0;
 			}

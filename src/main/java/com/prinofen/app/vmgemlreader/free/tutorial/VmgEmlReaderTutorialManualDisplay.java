@@ -42,7 +42,7 @@ public class VmgEmlReaderTutorialManualDisplay extends  Activity {
 			@Override
 			public void onClick(View v) {
 				// a file was selected: use its parent directory
-				if(currentPath.isDirectory()==false){
+				if(!currentPath.isDirectory()){
 					// Keeps everything before the last "/", so "/storage/emulated/0/a.vmg" becomes
 					// "/storage/emulated/0".
 					int tmp = currentPath.toString().lastIndexOf("/");
@@ -84,11 +84,9 @@ public class VmgEmlReaderTutorialManualDisplay extends  Activity {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				btn_upper.setEnabled(true);
 
-				VmgEmlInfo o = (VmgEmlInfo) parent.getItemAtPosition(position);
-				File srcFile = o.getSrcFile();
 				// Stored even for a file; setDir ignores non-directories, so the list keeps
 				// showing the parent.
-				currentPath = srcFile;
+				currentPath = ((VmgEmlInfo) parent.getItemAtPosition(position)).getSrcFile();
 				setDir(currentPath);
 			}
 		});
