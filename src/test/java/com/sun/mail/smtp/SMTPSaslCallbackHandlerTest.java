@@ -22,7 +22,7 @@ import javax.security.sasl.SaslServer;
 
 import org.junit.Test;
 
-/** J17: the handler answers the JDK's DIGEST-MD5 client against the JDK's DIGEST-MD5 server. */
+/** The handler answers the JDK's DIGEST-MD5 client against the JDK's DIGEST-MD5 server. */
 public class SMTPSaslCallbackHandlerTest {
 
 	private String mServerRealm;

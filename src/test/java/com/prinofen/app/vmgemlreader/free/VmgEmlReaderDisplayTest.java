@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 to J15: the message screens, their actions, the address dialog, the interstitial, help. */
+/** The message screens, their actions, the address dialog, the interstitial, help. */
 @RunWith(RobolectricTestRunner.class)
 public class VmgEmlReaderDisplayTest {
 

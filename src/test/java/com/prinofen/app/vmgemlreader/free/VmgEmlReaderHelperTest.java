@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J16 and J18: the image helpers and the list helpers. */
+/** The image helpers and the list helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class VmgEmlReaderHelperTest {
 

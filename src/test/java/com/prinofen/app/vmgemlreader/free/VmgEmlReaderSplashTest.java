@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the splash checks the permissions after 2 s and opens the tutorial or the list. */
+/** The splash checks the permissions after 2 s and opens the tutorial or the list. */
 @RunWith(RobolectricTestRunner.class)
 public class VmgEmlReaderSplashTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 to J9: the message list, its sort order, the path setting and deleting duplicates. */
+/** The message list, its sort order, the path setting and deleting duplicates. */
 @RunWith(RobolectricTestRunner.class)
 public class VmgEmlReaderTest {
 

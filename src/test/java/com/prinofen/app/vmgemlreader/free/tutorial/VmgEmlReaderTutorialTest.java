@@ -34,7 +34,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J2 to J5: the tutorial, the detected folders, browsing folders and confirming one. */
+/** The tutorial, the detected folders, browsing folders and confirming one. */
 @RunWith(RobolectricTestRunner.class)
 public class VmgEmlReaderTutorialTest {
 
