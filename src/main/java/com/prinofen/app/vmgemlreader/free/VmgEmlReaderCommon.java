@@ -55,9 +55,9 @@ public class VmgEmlReaderCommon {
 
 	public final static String KEY_HELP_PATH = "com.prinofen.app.vmgemlreader.free.key_help_path";
 
-	public final static String mExtVmg = ".vmg";
+	public final static String EXTENSION_VMG = ".vmg";
 
-	public final static String mExtEml = ".eml";
+	public final static String EXTENSION_EML = ".eml";
 
 	public static String STR_DOUBLE_DASH = "--";
 

@@ -90,11 +90,11 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 			}
 		});
 		
-		TextView txtAdPhone = dialog.findViewById(R.id.id_conf_add_phonebook);
+		TextView txtAddPhonebook = dialog.findViewById(R.id.id_conf_add_phonebook);
 		// This must follow the address setText, because the phonebook lookup reads the address
 		// view's text.
-		checkVisibilityAddContact(txtAdPhone);
-		txtAdPhone.setOnClickListener(new View.OnClickListener() {
+		checkVisibilityAddContact(txtAddPhonebook);
+		txtAddPhonebook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
@@ -140,7 +140,7 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 	 * The add-to-contacts action is visible only when the phonebook lookup result is a
 	 * case-insensitive suffix of the address text. A null result or missing view hides it.
 	 */
-	private void checkVisibilityAddContact(TextView txtAdPhone){
+	private void checkVisibilityAddContact(TextView txtAddPhonebook){
 		
 		//名前
 		String displayName;
@@ -152,9 +152,9 @@ public class VmgEmlReaderConfirmAddress extends DialogFragment{
 		}
 		if( displayName!=null && mTxtAddr!=null &&
 			VmgEmlReaderCommon.endsWithIgnoreCase(mTxtAddr.getText().toString(), displayName) ){
-			txtAdPhone.setVisibility(View.VISIBLE);
+			txtAddPhonebook.setVisibility(View.VISIBLE);
 		}else{
-			txtAdPhone.setVisibility(View.GONE);
+			txtAddPhonebook.setVisibility(View.GONE);
 		}
 	}
 }

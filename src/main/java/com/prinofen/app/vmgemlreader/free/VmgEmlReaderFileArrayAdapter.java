@@ -46,7 +46,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		File file = emlInfo.getSrcFile();
 		// A new row is inflated on every call, so no state carries over from a recycled view.
 		cv = inflater.inflate(R.layout.list, null);
-		if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtEml)) {
+		if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.EXTENSION_EML)) {
 			textView = cv.findViewById(R.id.text_date);
 			textView.setVisibility(View.VISIBLE);
 			textView = cv.findViewById(R.id.text_subject);
@@ -57,7 +57,7 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 				e.printStackTrace();
 			}
 			
-		} else if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtVmg)) {
+		} else if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.EXTENSION_VMG)) {
 			textView = cv.findViewById(R.id.text_date);
 			textView.setVisibility(View.VISIBLE);
 			textView = cv.findViewById(R.id.text_subject);
@@ -78,10 +78,10 @@ public class VmgEmlReaderFileArrayAdapter extends ArrayAdapter {
 		// Directories keep the icon set in the layout.
 		if (!file.isDirectory()) {
 			ImageView iv = cv.findViewById(R.id.folder);
-			if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtEml)) {
+			if (VmgEmlReaderCommon.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.EXTENSION_EML)) {
 				iv.setImageResource(R.drawable.mail_eml);
 			} else if (VmgEmlReaderCommon
-					.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.mExtVmg)) {
+					.endsWithIgnoreCase(file.getName(), VmgEmlReaderCommon.EXTENSION_VMG)) {
 				iv.setImageResource(R.drawable.mail_vmg);
 			} else {
 				iv.setImageResource(R.drawable.file);

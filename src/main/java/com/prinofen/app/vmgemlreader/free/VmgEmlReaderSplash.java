@@ -37,7 +37,7 @@ public class VmgEmlReaderSplash extends Activity
     {
     	public void run()
     	{
-    		isAllowedPermission();
+    		checkPermissions();
         }
     }
 
@@ -45,7 +45,7 @@ public class VmgEmlReaderSplash extends Activity
      * All four must already be granted to skip the request; otherwise all four are requested
      * together and the answer arrives in onRequestPermissionsResult.
      */
-    private void isAllowedPermission() {
+    private void checkPermissions() {
 	    if (ContextCompat.checkSelfPermission(this,  Manifest.permission.INTERNET) == 
 	    		PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, 
 	    				Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && 
@@ -85,7 +85,7 @@ public class VmgEmlReaderSplash extends Activity
                                            int[] _grantResults) {
 		switch (_requestCode) {
 			// Matches request code 0 passed to requestPermissions. Every requested permission must
-			// be granted, as isAllowedPermission requires.
+			// be granted, as checkPermissions requires.
 			case 0: {
 				boolean granted = _grantResults.length > 0;
 				for (int result : _grantResults) {
