@@ -853,7 +853,7 @@ public class VmgEmlReaderDisplayEml extends Activity implements GestureDetector.
 
 	/**
 	 * Decodes the first part, up to the next boundary line. Bytes that checkKindImage recognises
-	 * (any result but -1) are converted by VmgEmlReaderImageConvert and shown in the WebView.
+	 * (any result but NO_IMAGE) are converted by VmgEmlReaderImageConvert and shown in the WebView.
 	 * Everything else is read as text in the file's text/plain charset and shown in the text view.
 	 */
 	private void displayWindowMultipartMixedText(String filename,
